@@ -1,0 +1,4 @@
+package io.gitee.gzcltech.mvp.auth.captcha;
+
+public class CaptchaService {
+}

@@ -1,0 +1,14 @@
+package io.gitee.gzcltech.mvp.auth.dao.mapper;
+
+import com.mybatisflex.core.BaseMapper;
+
+import io.gitee.gzcltech.mvp.auth.dao.entity.GrantsEntity;
+
+/**
+ * <p>
+ * 用户授权范围 映射层。
+ * </p>
+ *
+ */
+public interface GrantsEntityMapper extends BaseMapper<GrantsEntity> {
+}

@@ -1,0 +1,4 @@
+package io.gitee.gzcltech.mvp.codegen.generator;
+
+public class LogbackXmlGenerator {
+}

@@ -1,0 +1,9 @@
+package io.gitee.gzcltech.mvp.redisclient.cache;
+
+import java.util.Map;
+
+public interface CacheWriterFailHandler<T> {
+
+    void handle(Map<String, T> map);
+
+}

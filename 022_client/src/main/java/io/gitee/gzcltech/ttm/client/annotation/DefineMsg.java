@@ -1,0 +1,15 @@
+package io.gitee.gzcltech.ttm.client.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** 本地事务分支方法 → 暴露为消息模式分支处理器 */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface DefineMsg {
+
+    /** 分支名称 */
+    String name();
+}

@@ -1,0 +1,10 @@
+package io.gitee.gzcltech.ttm.server.ops;
+
+public record OpsBranchView(
+        String branchId,
+        String op,
+        String branchKey,
+        String status,
+        String payload
+) {
+}

@@ -1,0 +1,30 @@
+package io.gitee.gzcltech.ttm.server.adapter.redis;
+
+import io.gitee.gzcltech.ttm.redis.RedisAdapterProperties;
+
+import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.Import;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+
+/**
+ * ttm-server 侧 Spring Integration / Redis 绑定。
+ *
+ * <p>仅在 {@code ttm.transport=redis} 时生效。</p>
+ */
+@AutoConfiguration
+@ConditionalOnClass(RedisConnectionFactory.class)
+@ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "redis")
+@EnableConfigurationProperties(RedisAdapterProperties.class)
+@Import({
+        ServerRedisBeansConfiguration.class,
+        ServerRedisInboundFlows.class,
+        ServerRedisOutboundFlows.class,
+})
+public class ServerRedisAdapterAutoConfiguration {
+
+    protected ServerRedisAdapterAutoConfiguration() {
+    }
+}
