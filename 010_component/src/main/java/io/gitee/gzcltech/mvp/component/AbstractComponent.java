@@ -226,9 +226,10 @@ public abstract class AbstractComponent implements Component {
     @Override
     public void reentrantStopAndRemoveHooklet() {
         ActiveComponents.remove(this);
+        Hooklet hooklet = shutdownHook;
         reentrantStop();
-        if (shutdownHook != null) {
-            Hooks.getInstance().remove(shutdownHook);
+        if (hooklet != null) {
+            Hooks.getInstance().remove(hooklet);
         }
     }
 

@@ -23,6 +23,6 @@ public class ComponentHooklet extends Hooklet {
     }
 
     protected Object identity() {
-        return this.component.getClass();
+        return this.component;
     }
 }

@@ -31,7 +31,7 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public <T> Optional<T> get(String key, Function<Config, T> mapper) {
         return MoreOptional.from(get0(key, mapper))
-                .or(() -> get0(key.toLowerCase(), mapper))
+                .or(() -> get0(lower(key), mapper))
                 .asOptional();
     }
 
@@ -42,7 +42,7 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public Optional<List<Config>> getNodeList(String key) {
         return MoreOptional.from(nodeList(key))
-                .or(() -> nodeList(key.toLowerCase()))
+                .or(() -> nodeList(lower(key)))
                 .asOptional();
     }
 
@@ -56,7 +56,7 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public <T> Optional<List<T>> getAsList(String key, Function<Config, T> mapper) {
         return MoreOptional.from(asList(key, mapper))
-                .or(() -> asList(key.toLowerCase(), mapper))
+                .or(() -> asList(lower(key), mapper))
                 .asOptional();
     }
 
@@ -67,56 +67,56 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public <T> Optional<List<T>> getAsList(String key, Class<T> clazz) {
         return MoreOptional.from(super.getAsList(key, clazz))
-                .or(() -> super.getAsList(key.toLowerCase(), clazz))
+                .or(() -> super.getAsList(lower(key), clazz))
                 .asOptional();
     }
 
     @Override
     public Optional<String> getAsString(String key) {
         return MoreOptional.from(super.getAsString(key))
-                .or(() -> super.getAsString(key.toLowerCase()))
+                .or(() -> super.getAsString(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Boolean> getAsBoolean(String key) {
         return MoreOptional.from(super.getAsBoolean(key))
-                .or(() -> super.getAsBoolean(key.toLowerCase()))
+                .or(() -> super.getAsBoolean(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Integer> getAsInt(String key) {
         return MoreOptional.from(super.getAsInt(key))
-                .or(() -> super.getAsInt(key.toLowerCase()))
+                .or(() -> super.getAsInt(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Long> getAsLong(String key) {
         return MoreOptional.from(super.getAsLong(key))
-                .or(() -> super.getAsLong(key.toLowerCase()))
+                .or(() -> super.getAsLong(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Double> getAsDouble(String key) {
         return MoreOptional.from(super.getAsDouble(key))
-                .or(() -> super.getAsDouble(key.toLowerCase()))
+                .or(() -> super.getAsDouble(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Duration> getAsDuration(String key) {
         return MoreOptional.from(super.getAsDuration(key))
-                .or(() -> super.getAsDuration(key.toLowerCase()))
+                .or(() -> super.getAsDuration(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<Config> getAsNode(String key) {
         return MoreOptional.from(asNode(key))
-                .or(() -> asNode(key.toLowerCase()))
+                .or(() -> asNode(lower(key)))
                 .asOptional();
     }
 
@@ -127,7 +127,7 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public Optional<List<Config>> getAsNodeList(String key) {
         return MoreOptional.from(asNodeList(key))
-                .or(() -> asNodeList(key.toLowerCase()))
+                .or(() -> asNodeList(lower(key)))
                 .asOptional();
     }
 
@@ -141,21 +141,25 @@ public class RelaxConfigImpl extends ConfigImpl {
     @Override
     public Optional<Map<String, String>> getAsMap(String key) {
         return MoreOptional.from(super.getAsMap(key))
-                .or(() -> super.getAsMap(key.toLowerCase()))
+                .or(() -> super.getAsMap(lower(key)))
                 .asOptional();
     }
 
     @Override
     public Optional<URL> getAsUrl(String key) {
         return MoreOptional.from(super.getAsUrl(key))
-                .or(() -> super.getAsUrl(key.toLowerCase()))
+                .or(() -> super.getAsUrl(lower(key)))
                 .asOptional();
     }
 
     @Override
     public <T> Optional<T> getAsEnum(String key, Function<String, T> valueOf) {
         return MoreOptional.from(super.getAsEnum(key, valueOf))
-                .or(() -> super.getAsEnum(key.toLowerCase(), valueOf))
+                .or(() -> super.getAsEnum(lower(key), valueOf))
                 .asOptional();
+    }
+
+    private static String lower(String key) {
+        return key == null ? null : key.toLowerCase();
     }
 }

@@ -1,5 +1,7 @@
 package io.gitee.gzcltech.mvp.errors;
 
+import io.gitee.gzcltech.mvp.shaded.org.springframework.util.ClassUtils;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -88,10 +88,10 @@ public class Validators {
     private static final StringValidator<String> VALIDATOR_NOT_BLANK = StringValidatorBuilder
             .wrap(b -> b.
                     messageFormatter(ResourceMessageFormatter.INSTANCE)
-                    .constraint(arg -> ((Arguments1<String>) arg).arg1(), wrap(0), x -> x.notBlank())).build();
+                    ._string(arg -> ((Arguments1<String>) arg).arg1(), wrap(0), x -> x.notBlank())).build();
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static final Validator<Collection<?>> VALIDATOR_COLLECTION_NOT_EMPTY = ValidatorBuilder
-            .of()
+            .<Collection<?>>of()
             .messageFormatter(ResourceMessageFormatter.INSTANCE)
             ._collection(arg -> ((Collection<?>) arg), wrap(0), ContainerConstraintBase::notEmpty)
             .build();
@@ -124,7 +124,7 @@ public class Validators {
             }).build();
 
     private static final Validator<Map<?, ?>> VALIDATOR_MAP_NOT_EMPTY = ValidatorBuilder
-            .of()
+            .<Map<?, ?>>of()
             .messageFormatter(ResourceMessageFormatter.INSTANCE)
             ._map(arg -> ((Map<?, ?>) arg), wrap(0), ContainerConstraintBase::notEmpty)
             .build();

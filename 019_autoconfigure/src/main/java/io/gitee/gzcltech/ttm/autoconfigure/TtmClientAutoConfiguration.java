@@ -17,11 +17,13 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.integration.core.MessagingTemplate;
 
 @AutoConfiguration(after = TtmIntegrationAutoConfiguration.class)
 @ConditionalOnProperty(prefix = "ttm", name = "enabled", havingValue = "true", matchIfMissing = true)
-@ComponentScan(basePackageClasses = TtmBranchDispatchEndpoint.class)
+@ComponentScan(basePackageClasses = TtmBranchDispatchEndpoint.class, useDefaultFilters = false,
+        includeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = TtmBranchDispatchEndpoint.class))
 public class TtmClientAutoConfiguration {
 
     protected TtmClientAutoConfiguration() {

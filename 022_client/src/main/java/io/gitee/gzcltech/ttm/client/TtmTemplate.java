@@ -73,7 +73,12 @@ public class TtmTemplate {
         } catch (RuntimeException ex) {
             log.warn("ttm client tcc failed, abort gid={} cause={}", gid, ex.toString());
             if (!tx.aborted()) {
-                safeAbort(gid);
+                try {
+                    // abort() registers the tries that succeeded first, so their cancels run
+                    tx.abort();
+                } catch (RuntimeException abortEx) {
+                    log.error("ttm client abort failed gid={}", gid, abortEx);
+                }
             }
             throw ex;
         }

@@ -110,8 +110,8 @@ public class TtmCoordinatorService {
             ProcessOutcome preprocessed = registry.processReturning(gid, snapshot.global(), snapshot.branches(), "online");
             snapshot = withSnapshot(preprocessed);
             log.debug("ttm timing coordinator-submit-msg-preprocess gid={} elapsedMs={}", gid, elapsedMs(processStart));
-            if (TransStatus.parseRequired(snapshot.global().status()) == TransStatus.FAILED) {
-                log.warn("ttm coordinator submit aborted, msg query failed gid={} status={}", gid, snapshot.global().status());
+            if (TransStatus.parseRequired(snapshot.global().status()) != TransStatus.SUBMITTED) {
+                log.warn("ttm coordinator submit stopped, msg query not ok gid={} status={}", gid, snapshot.global().status());
                 log.debug("ttm timing coordinator-submit gid={} elapsedMs={} (msg failed early)",
                         gid, elapsedMs(totalStart));
                 return snapshot.global().status();

@@ -8,6 +8,7 @@ package io.gitee.gzcltech.cyber.autoconfigure.auth;
 import io.gitee.gzcltech.cyber.web.filter.AuthFilter;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.Ordered;
@@ -18,6 +19,7 @@ import org.springframework.core.Ordered;
  * @see AuthFilter
  */
 @AutoConfiguration
+@ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
 public class CyberAuthConfig {
 
     @Bean

@@ -41,6 +41,8 @@ public class DatabaseTimeChecker {
      */
     private static final String MYSQL_PRODUCT_KEYWORD = "mysql";
     private static final String POSTGRESQL_PRODUCT_KEYWORD = "postgresql";
+    /** MariaDB's own driver reports "MariaDB"; its server answers the MySQL time query. */
+    private static final String MARIADB_PRODUCT_KEYWORD = "mariadb";
 
     private static final String DEFAULT_DB_TIME_SQL = "SELECT CURRENT_TIMESTAMP";
 
@@ -132,7 +134,7 @@ public class DatabaseTimeChecker {
 
         // MySQL is tested first, so it wins if a name contains both keywords. For example,
         // "PostgreSQL" lower-cases to "postgresql", and only the second test matches it.
-        if (lowerProductName.contains(MYSQL_PRODUCT_KEYWORD)) {
+        if (lowerProductName.contains(MYSQL_PRODUCT_KEYWORD) || lowerProductName.contains(MARIADB_PRODUCT_KEYWORD)) {
             return Optional.of(DatabaseType.MYSQL);
         }
 

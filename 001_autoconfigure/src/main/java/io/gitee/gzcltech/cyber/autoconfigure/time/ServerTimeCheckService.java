@@ -62,6 +62,7 @@ public class ServerTimeCheckService implements SmartInitializingSingleton {
     private final DatabaseTimeChecker databaseTimeChecker;
     private final ObjectProvider<DataSource> dataSourceProvider;
     private final ConfigurableApplicationContext applicationContext;
+    private volatile boolean starting;
 
     public ServerTimeCheckService(
             CyberTimeCheckProperties properties,
@@ -82,9 +83,14 @@ public class ServerTimeCheckService implements SmartInitializingSingleton {
     @Override
     public void afterSingletonsInstantiated() {
         LOGGER.info("所有 Bean 初始化完成，开始执行服务器时间检查");
-        // With shutdown-on-failure set, a failure here closes the context while startup is still
-        // in progress.
-        checkTime();
+        // With shutdown-on-failure set, a failure here fails the refresh still in progress, which
+        // closes the context and makes the application's run() throw.
+        starting = true;
+        try {
+            checkTime();
+        } finally {
+            starting = false;
+        }
     }
 
     /**
@@ -92,10 +98,12 @@ public class ServerTimeCheckService implements SmartInitializingSingleton {
      *
      * <p>触发间隔由 {@code cyber.time-check.interval-ms} 配置项控制，默认 5 分钟。</p>
      */
-    @Scheduled(fixedRateString = "${cyber.time-check.interval-ms:300000}")
+    @Scheduled(fixedRateString = "${cyber.time-check.interval-ms:300000}",
+            initialDelayString = "${cyber.time-check.interval-ms:300000}")
     public void scheduledCheckTime() {
         // The interval comes straight from the property placeholder, which has its own 300000
-        // default, not from the bound properties object.
+        // default, not from the bound properties object. The first run waits one interval, as the
+        // start-up check has just run.
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("定时任务触发，开始执行服务器时间检查");
         }
@@ -181,6 +189,11 @@ public class ServerTimeCheckService implements SmartInitializingSingleton {
             return;
         }
         LOGGER.error("时间检查未通过，根据配置自动关闭应用：" + reason);
+        if (starting) {
+            // Closing a context that is still refreshing leaves the refresh running on a closed
+            // context; failing it closes the context instead.
+            throw new IllegalStateException("时间检查未通过，应用启动终止：" + reason);
+        }
         applicationContext.close();
     }
 

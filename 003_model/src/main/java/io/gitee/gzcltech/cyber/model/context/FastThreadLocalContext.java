@@ -65,9 +65,10 @@ public class FastThreadLocalContext implements IContext {
             return new Snapshot(new HashMap<>());
         }
         final Map<Object, Object> map = holder.get();
-        // An empty map gives a fresh empty snapshot; a non-empty one is copied by Snapshot, so
-        // later changes by the caller do not reach the task.
-        if (map.isEmpty()
+        // A null map (a get() on a fresh thread stores null) or an empty one gives a fresh empty
+        // snapshot; a non-empty one is copied by Snapshot, so later changes by the caller do not
+        // reach the task.
+        if (map == null || map.isEmpty()
         ) {
             return new Snapshot(new HashMap<>());
         }

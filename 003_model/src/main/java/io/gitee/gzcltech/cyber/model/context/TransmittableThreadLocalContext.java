@@ -16,11 +16,16 @@ public class TransmittableThreadLocalContext implements IContext {
     public TransmittableThreadLocalContext() {
         try {
             Class.forName("com.alibaba.ttl.TransmittableThreadLocal");
-            // childValue copies the map, so a child thread edits its own map; a null parent value
-            // stays null.
+            // childValue and copy both copy the map, so a child thread or a wrapped task edits its
+            // own map; a null parent value stays null.
             holder = new TransmittableThreadLocal<Map<Object, Object>>() {
                 @Override
                 protected Map<Object, Object> childValue(Map<Object, Object> parentValue) {
+                    return parentValue == null ? null : new HashMap<>(parentValue);
+                }
+
+                @Override
+                public Map<Object, Object> copy(Map<Object, Object> parentValue) {
                     return parentValue == null ? null : new HashMap<>(parentValue);
                 }
             };

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  * 用于定义多个 @Mapping
  *
  */
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Mappings {
 

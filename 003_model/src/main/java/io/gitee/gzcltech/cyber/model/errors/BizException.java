@@ -32,7 +32,7 @@ public class BizException extends RuntimeException {
      * @param errorCode 错误码
      */
     public BizException(IErrorCode errorCode) {
-        super(errorCode.getMessage());
+        super(Objects.requireNonNull(errorCode, "errorCode cannot be null").getMessage());
         // Every constructor stores a non-null code, so getCode and the Lombok getter can
         // dereference it without a check.
         this.errorCode = Objects.requireNonNull(errorCode, "errorCode cannot be null");
@@ -58,7 +58,7 @@ public class BizException extends RuntimeException {
      * @param cause     异常原因
      */
     public BizException(IErrorCode errorCode, Throwable cause) {
-        super(errorCode.getMessage(), cause);
+        super(Objects.requireNonNull(errorCode, "errorCode cannot be null").getMessage(), cause);
         this.errorCode = Objects.requireNonNull(errorCode, "errorCode cannot be null");
     }
 

@@ -63,7 +63,7 @@ public class FilterField {
      * 解析 Map 类型查询参数的单个条目 , aa__gt_int --> 键值对类型
      *
      * @param key 参数名，可带 "__操作符_值类型" 后缀
-     * @param value 参数值，in、not_in、between 时以逗号分隔
+     * @param value 参数值，in、notin、between 时以逗号分隔
      * @return 过滤字段，键或值为空时返回 null
      */
     public static FilterField of(String key, String value) {
@@ -82,8 +82,9 @@ public class FilterField {
         if (index < 0) {
             return FilterField.build(trimKey, value);
         }
-        // The whole key, suffix included, becomes the field name; e.g. "age__gt_int" keeps
-        // fieldName "age__gt_int", operator gt, type int.
+        // The part before "__" is the field name; e.g. "age__gt_int" gives fieldName "age",
+        // operator gt, type int.
+        String fieldName = trimKey.substring(0, index);
         String opType = trimKey.substring(index + 2);
         // Everything after the first "_" is the type code, so "not_in" without a type is read as
         // operator "not" with type "in".
@@ -100,7 +101,7 @@ public class FilterField {
 
         // Null checks ignore the value and carry no type.
         if (operator == Operator.IS_NULL || operator == Operator.IS_NOT_NULL) {
-            return FilterField.build0(trimKey, null, null, operator);
+            return FilterField.build0(fieldName, null, null, operator);
         }
 
         if (operator == Operator.IN || operator == Operator.NOT_IN || operator == Operator.BETWEEN) {
@@ -111,9 +112,9 @@ public class FilterField {
             for (String s : split) {
                 list.add(valueType.convert(s));
             }
-            return FilterField.build0(trimKey, list, valueType, operator);
+            return FilterField.build0(fieldName, list, valueType, operator);
         }
-        return FilterField.build(trimKey, value, valueType, operator);
+        return FilterField.build(fieldName, value, valueType, operator);
     }
 
     /**
@@ -130,9 +131,11 @@ public class FilterField {
         for (Map.Entry<String, String> entry : filters.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            // Entries that are blank or have no value give null, and that null is still added to
-            // the list.
-            fields.add(FilterField.of(key, value));
+            // Entries that are blank or have no value give null and are left out.
+            FilterField field = FilterField.of(key, value);
+            if (field != null) {
+                fields.add(field);
+            }
         }
         return fields;
     }

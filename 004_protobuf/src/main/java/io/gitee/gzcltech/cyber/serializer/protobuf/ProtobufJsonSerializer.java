@@ -120,7 +120,7 @@ public class ProtobufJsonSerializer implements ISerializer {
 
         throw new UnsupportedOperationException(
                 "Raw byte deserialization is not supported for Protobuf JSON. "
-                        + "Use deserialize(byte[], Class<T>) or deserialize(byte[], Message.Builder) method "
+                        + "Use deserialize(byte[], Class<T>) method "
                         + "with the specific message type."
         );
     }

@@ -26,10 +26,13 @@ public class DestroyContextFilter implements Filter {
         }
         log.info(MessageFormatter.format("URI:{}=> destroyContextFilter before.....", uri));
 
-        chain.doFilter(request, response);
-        // Runs only when the chain returns normally; if a later filter or the servlet throws, this
-        // line is skipped and the context is not cleared.
-        ContextFactory.getContext().clear();
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            // Runs also when a later filter or the servlet throws, so no context stays on the
+            // pooled thread.
+            ContextFactory.getContext().clear();
+        }
 
         log.info(MessageFormatter.format("URI:{}=> destroyContextFilter after....", uri));
     }

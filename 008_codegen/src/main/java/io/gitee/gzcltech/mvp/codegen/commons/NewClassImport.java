@@ -384,7 +384,7 @@ public class NewClassImport {
 
   public List<String> apiInfra() {
     Set<String> importClasses = new HashSet<>();
-    ApiBizConfig config = extGlobalConfig.getApiBizConfig();
+    ApiInfraConfig config = extGlobalConfig.getApiInfraConfig();
     DomainConfig domainConfig = extGlobalConfig.getDomainConfig();
     ExtPackageConfig packageConfig = extGlobalConfig.getExtPackageConfig();
 

@@ -68,13 +68,13 @@ public enum ClassAnnotationEnum {
         } else if (this == SERVICE_IMPL) {
             annotations.add("@Service");
         } else if (this == INFRA_SERVICE_IMPL) {
-            InfraServiceImplConfig infraServiceImplConfig = globalConfig.getCustomConfig("__infraImplService");
+            InfraServiceImplConfig infraServiceImplConfig = (InfraServiceImplConfig) globalConfig.getCustomConfig("__infraImplService");
             if (infraServiceImplConfig.getSpringEnabled() != null
                     && infraServiceImplConfig.getSpringEnabled()) {
                 annotations.add("@Service");
             }
         } else if (this == CACHE_SERVICE) {
-            CacheServiceConfig cacheServiceConfig = globalConfig.getCustomConfig("__cacheService");
+            CacheServiceConfig cacheServiceConfig = (CacheServiceConfig) globalConfig.getCustomConfig("__cacheService");
             if (cacheServiceConfig.getSpringEnabled() != null
                     && cacheServiceConfig.getSpringEnabled()) {
                 annotations.add("@Service");

@@ -31,10 +31,10 @@ public enum ClassImplementsEnum {
         }else if (this == SERVICE_IMPL) {
             return " implements " + table.buildServiceClassName();
         }else if (this == INFRA_SERVICE_IMPL) {
-            InfraServiceConfig infraServiceConfig = globalConfig.getCustomConfig("__infraService");
+            InfraServiceConfig infraServiceConfig = (InfraServiceConfig) globalConfig.getCustomConfig("__infraService");
             return " implements " + infraServiceConfig.buildClassName(table);
         }else if (this == CACHE_SERVICE) {
-            CacheServiceConfig cacheServiceConfig = globalConfig.getCustomConfig("__cacheService");
+            CacheServiceConfig cacheServiceConfig = (CacheServiceConfig) globalConfig.getCustomConfig("__cacheService");
             if (cacheServiceConfig.getSpringEnabled() != null
                     && cacheServiceConfig.getSpringEnabled()){
                 return " implements InitializingBean";

@@ -105,7 +105,7 @@ public class GeneratorHandler {
     params.put("tableName", table.getName());
     params.put("tableComment", ClassCommentEnum.ENTITY.get(table));
     params.put("schema", Optional.ofNullable(table.getSchema()).orElse(""));
-    params.put("appName", Optional.ofNullable(table.getSchema()).orElse(""));
+    params.put("appName", "");
 
     // columns info
     params.put("columns", columns);

@@ -32,7 +32,7 @@ public class InfraServiceGenerator implements IGenerator {
   @Override
   public void generate(Table table, GlobalConfig globalConfig) {
     // check service config
-    InfraServiceConfig infraServiceConfig = globalConfig.getCustomConfig(InfraServiceConfig.NAME);
+    InfraServiceConfig infraServiceConfig = (InfraServiceConfig) globalConfig.getCustomConfig(InfraServiceConfig.NAME);
     if (infraServiceConfig == null || !infraServiceConfig.isGenerateEnable()) {
       return;
     }

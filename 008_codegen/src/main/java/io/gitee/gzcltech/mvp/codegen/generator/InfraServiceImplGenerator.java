@@ -33,7 +33,7 @@ public class InfraServiceImplGenerator implements IGenerator {
   @Override
   public void generate(Table table, GlobalConfig globalConfig) {
     // check service config
-    InfraServiceImplConfig infraServiceImplConfig = globalConfig.getCustomConfig(InfraServiceImplConfig.NAME);
+    InfraServiceImplConfig infraServiceImplConfig = (InfraServiceImplConfig) globalConfig.getCustomConfig(InfraServiceImplConfig.NAME);
     if (infraServiceImplConfig == null || !infraServiceImplConfig.isGenerateEnable()) {
       return;
     }
@@ -42,7 +42,7 @@ public class InfraServiceImplGenerator implements IGenerator {
     GeneratorHandler handler = new GeneratorHandler(table, globalConfig, JavaFileEnum.INFRA_SERVICE_IMPL,
         infraServiceImplConfig.isOverwriteEnable(), ClassPackageEnum.INFRA_SERVICE_IMPL, ClassImportEnum.INFRA_SERVICE_IMPL,
         ClassAnnotationEnum.INFRA_SERVICE_IMPL, ClassNameEnum.INFRA_SERVICE_IMPL, ClassExtendsEnum.INFRA_SERVICE_IMPL,
-        ClassImplementsEnum.INFRA_SERVICE_IMPL, ClassCommentEnum.SERVICE_IMPL);
+        ClassImplementsEnum.INFRA_SERVICE_IMPL, ClassCommentEnum.INFRA_SERVICE_IMPL);
     Map<String, Object> params = new HashMap<>();
     params.put("springEnabled",
         infraServiceImplConfig.getSpringEnabled() != null && infraServiceImplConfig.getSpringEnabled());

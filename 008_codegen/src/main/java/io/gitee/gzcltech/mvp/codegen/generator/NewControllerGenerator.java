@@ -37,8 +37,8 @@ public class NewControllerGenerator implements IGenerator {
       return;
     }
 
-    InfraServiceConfig infraServiceConfig = globalConfig.getCustomConfig(InfraServiceConfig.NAME);
-    ValidatorConfig validatorConfig = globalConfig.getCustomConfig("__validator");
+    InfraServiceConfig infraServiceConfig = (InfraServiceConfig) globalConfig.getCustomConfig(InfraServiceConfig.NAME);
+    ValidatorConfig validatorConfig = (ValidatorConfig) globalConfig.getCustomConfig("__validator");
 
     GeneratorHandler handler = new GeneratorHandler(table, globalConfig, JavaFileEnum.CONTROLLER,
         controllerConfig.isOverwriteEnable(), ClassPackageEnum.CONTROLLER, ClassImportEnum.CONTROLLER,

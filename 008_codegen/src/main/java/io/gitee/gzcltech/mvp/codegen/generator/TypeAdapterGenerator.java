@@ -36,7 +36,7 @@ public class TypeAdapterGenerator implements IGenerator {
     @Override
     public void generate(Table table, GlobalConfig globalConfig) {
 
-        TypeAdapterConfig typeAdapterConfig = globalConfig.getCustomConfig(TypeAdapterConfig.NAME);
+        TypeAdapterConfig typeAdapterConfig = (TypeAdapterConfig) globalConfig.getCustomConfig(TypeAdapterConfig.NAME);
         if (typeAdapterConfig == null || !typeAdapterConfig.isGenerateEnable()) {
             return;
         }

@@ -39,7 +39,7 @@ public class ValidatorGenerator implements IGenerator {
 
     @Override
     public void generate(Table table, GlobalConfig globalConfig) {
-        ValidatorConfig validatorConfig = globalConfig.getCustomConfig(ValidatorConfig.NAME);
+        ValidatorConfig validatorConfig = (ValidatorConfig) globalConfig.getCustomConfig(ValidatorConfig.NAME);
         if (validatorConfig == null || !validatorConfig.isGenerateEnable()) {
             return;
         }

@@ -1,5 +1,9 @@
 package io.gitee.gzcltech.mvp.errors.result;
 
+import io.gitee.gzcltech.mvp.models.result.ArrayResult;
+import io.gitee.gzcltech.mvp.models.result.BaseResult;
+import io.gitee.gzcltech.mvp.models.result.ObjectResult;
+
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -15,7 +19,7 @@ public class Results {
 
     public static <T> ArrayResult<T> successForArray(List<T> items) {
         ArrayResult<T> result = new ArrayResult<>();
-        result.setItems(items);
+        result.setData(items);
         result.setStatus(1);
         return result;
     }

@@ -8,6 +8,7 @@ import am.ik.yavi.builder.IntegerValidatorBuilder;
 import am.ik.yavi.builder.ObjectValidatorBuilder;
 import am.ik.yavi.builder.StringValidatorBuilder;
 import am.ik.yavi.builder.ValidatorBuilder;
+import am.ik.yavi.constraint.CollectionConstraint;
 import am.ik.yavi.constraint.base.ContainerConstraintBase;
 import am.ik.yavi.core.Constraint;
 import am.ik.yavi.core.ConstraintPredicate;
@@ -69,16 +70,16 @@ public class Validators {
             .build();
 
     private static final StringValidator<String> VALIDATOR_NOT_BLANK = StringValidatorBuilder
-            .wrap(b -> b.messageFormatter(LocaleMessageFormatter.getInstance()).constraint(arg -> ((Arguments1<String>) arg).arg1(), wrap(0), x -> x.notBlank()))
+            .wrap(b -> b.messageFormatter(LocaleMessageFormatter.getInstance())._string(arg -> ((Arguments1<String>) arg).arg1(), wrap(0), x -> x.notBlank()))
             .build();
 
     private static final Validator<Collection<?>> VALIDATOR_COLLECTION_NOT_EMPTY = ValidatorBuilder.<Collection<?>>of()
-            .messageFormatter(LocaleMessageFormatter.getInstance()).<Collection>_collection(arg -> arg, wrap(0), ContainerConstraintBase::notEmpty)
+            .messageFormatter(LocaleMessageFormatter.getInstance())._collection(arg -> arg, wrap(0), ContainerConstraintBase::notEmpty)
             .build();
 
     public static final Validator<Collection<?>> VALIDATOR_COLLECTION_NULL_ELEMENT = ValidatorBuilder.<Collection<?>>of()
-            .messageFormatter(LocaleMessageFormatter.getInstance()).<Collection<?>>_collection(arg -> arg, wrap(0), x -> {
-                x.notNull().predicates().add(ConstraintPredicate.of((Collection<?> s) -> {
+            .messageFormatter(LocaleMessageFormatter.getInstance())._collection(arg -> arg, wrap(0), x -> {
+                ((CollectionConstraint) x.notNull()).predicates().add(ConstraintPredicate.of((Collection<?> s) -> {
                     for (Object element : s) {
                         if (element == null) {
                             return false;
@@ -91,7 +92,7 @@ public class Validators {
             .build();
 
     private static final Validator<Map<?, ?>> VALIDATOR_MAP_NOT_EMPTY = ValidatorBuilder.<Map<?, ?>>of()
-            .messageFormatter(LocaleMessageFormatter.getInstance()).<Map>_map(arg -> arg, wrap(0), ContainerConstraintBase::notEmpty)
+            .messageFormatter(LocaleMessageFormatter.getInstance())._map(arg -> arg, wrap(0), ContainerConstraintBase::notEmpty)
             .build();
 
     private static final IntegerValidator<Integer> VALIDATOR_GREATER_THAN_ZERO = IntegerValidatorBuilder

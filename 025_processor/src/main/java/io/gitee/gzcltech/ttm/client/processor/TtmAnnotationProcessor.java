@@ -250,7 +250,7 @@ public class TtmAnnotationProcessor extends AbstractProcessor {
 
   private String binaryNameClassLiteral(DeclaredType declared) {
     var typeElement = (TypeElement) declared.asElement();
-    return processingEnv.getElementUtils().getBinaryName(typeElement) + ".class";
+    return typeElement.getQualifiedName() + ".class";
   }
 
   private String binaryNameClassLiteral(ArrayType array) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -114,7 +114,7 @@ public class SagaDagExecutor {
 	}
 
 	private DagGraph buildGraph(List<String> branchIds) {
-		Set<String> nodes = new HashSet<>(branchIds);
+		Set<String> nodes = new LinkedHashSet<>(branchIds);
 		Map<String, Integer> indegree = new HashMap<>();
 		Map<String, List<String>> adj = new HashMap<>();
 		for (String id : branchIds) {

@@ -13,6 +13,7 @@ import java.sql.Connection;
 
 import javax.sql.DataSource;
 
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class JdbcBarrierStore implements BarrierStore {
@@ -38,13 +39,16 @@ public class JdbcBarrierStore implements BarrierStore {
 
     @Override
     public boolean insertBarrier(String transType, String gid, String branchId, String op, String barrierId, String reason) {
-        // No conflict clause is added here, so a row the database rejects surfaces as an exception
-        // from JdbcTemplate rather than as false.
-        int n = jdbc.update(
-                "INSERT INTO ttm_barrier (" + BARRIER_COLUMNS + ")\nVALUES (" + PLACEHOLDERS + ")\n",
-                transType, gid, branchId, op, barrierId, reason
-        );
-        return n > 0;
+        // No conflict clause is added here; a duplicate key is reported as false.
+        try {
+            int n = jdbc.update(
+                    "INSERT INTO ttm_barrier (" + BARRIER_COLUMNS + ")\nVALUES (" + PLACEHOLDERS + ")\n",
+                    transType, gid, branchId, op, barrierId, reason
+            );
+            return n > 0;
+        } catch (DuplicateKeyException ex) {
+            return false;
+        }
     }
 
     @Override

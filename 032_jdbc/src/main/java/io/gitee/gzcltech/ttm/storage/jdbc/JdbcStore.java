@@ -218,7 +218,7 @@ public class JdbcStore implements Store {
         // own target table directly in a subquery, which MySQL rejects.
         int updated = jdbc.update(
                 "UPDATE ttm_trans_global t\n" +
-                        "SET t.owner = ?, t.next_cron_time = ?\n" +
+                        "SET owner = ?, next_cron_time = ?\n" +
                         "WHERE t.gid IN (\n" +
                         "    SELECT picked.gid FROM (\n" +
                         "        SELECT gid\n" +

@@ -3,6 +3,7 @@ package io.gitee.gzcltech.ttm.client.adapter.http;
 import io.gitee.gzcltech.ttm.http.HttpAdapterProperties;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -13,7 +14,8 @@ import reactor.netty.http.client.HttpClient;
 /**
  * 客户端 HTTP 适配条件配置。
  */
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmClientAutoConfiguration")
+@ConditionalOnBean(type = "io.gitee.gzcltech.ttm.client.gateway.ClientGateway")
 @ConditionalOnClass(HttpClient.class)
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "http")
 @EnableConfigurationProperties(HttpAdapterProperties.class)

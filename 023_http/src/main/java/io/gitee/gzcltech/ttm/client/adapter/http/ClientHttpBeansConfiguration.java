@@ -40,6 +40,9 @@ public class ClientHttpBeansConfiguration {
             HttpAdapterProperties props) {
         // The port comes from HttpAdapterProperties, so two clients on one host need different
         // branch dispatch ports.
-        return TtmHttpServers.bindBranchDispatchServer(props.getBranchDispatchPort(), messagingTemplate);
+        BoundHttpServer server = TtmHttpServers.bindBranchDispatchServer(props.getBranchDispatchPort(), messagingTemplate);
+        // with port 0 the registration in Nacos must carry the port actually bound
+        props.setBranchDispatchPort(server.port());
+        return server;
     }
 }

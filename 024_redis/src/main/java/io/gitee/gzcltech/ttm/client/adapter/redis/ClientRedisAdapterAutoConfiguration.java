@@ -8,6 +8,7 @@ package io.gitee.gzcltech.ttm.client.adapter.redis;
 import io.gitee.gzcltech.ttm.redis.RedisAdapterProperties;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -17,7 +18,8 @@ import org.springframework.data.redis.connection.RedisConnectionFactory;
 /**
  * 客户端 Redis 适配器自动配置 (transport=redis)。
  */
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmClientAutoConfiguration")
+@ConditionalOnBean(type = "io.gitee.gzcltech.ttm.client.gateway.ClientGateway")
 @ConditionalOnClass(RedisConnectionFactory.class)
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "redis")
 @EnableConfigurationProperties(RedisAdapterProperties.class)

@@ -9,6 +9,7 @@ package io.gitee.gzcltech.ttm.client.adapter.redis;
 import io.gitee.gzcltech.ttm.redis.RedisAdapterProperties;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -23,7 +24,8 @@ import org.springframework.data.redis.connection.RedisConnectionFactory;
  *   <li>in-flow：监听 server 的 dispatch / queryPrepared 请求并回复</li>
  * </ul>
  */
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmClientAutoConfiguration")
+@ConditionalOnBean(type = "io.gitee.gzcltech.ttm.client.gateway.ClientGateway")
 @ConditionalOnClass(RedisConnectionFactory.class)
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "redis-stream")
 @EnableConfigurationProperties(RedisAdapterProperties.class)

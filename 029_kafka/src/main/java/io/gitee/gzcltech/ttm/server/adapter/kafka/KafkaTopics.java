@@ -47,6 +47,15 @@ public final class KafkaTopics {
         return prefix + ".client.register-branch";
     }
 
+    /** Delivery acknowledgements of the one-way prepare and register-branch commands. */
+    public String clientPrepareReply() {
+        return clientPrepare() + ".reply";
+    }
+
+    public String clientRegisterBranchReply() {
+        return clientRegisterBranch() + ".reply";
+    }
+
     public String serverDispatch() {
         return prefix + ".server.dispatch";
     }

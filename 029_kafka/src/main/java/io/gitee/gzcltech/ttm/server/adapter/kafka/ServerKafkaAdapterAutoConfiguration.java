@@ -7,6 +7,7 @@
 package io.gitee.gzcltech.ttm.server.adapter.kafka;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -22,7 +23,8 @@ import org.springframework.kafka.core.KafkaTemplate;
  * </ol>
  * 激活条件：spring-kafka 在 classpath，且 ttm.transport=kafka。
  */
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmServerAutoConfiguration")
+@ConditionalOnBean(type = "io.gitee.gzcltech.ttm.server.TtmCoordinatorService")
 @ConditionalOnClass(KafkaTemplate.class)
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "kafka")
 @EnableConfigurationProperties(KafkaAdapterProperties.class)

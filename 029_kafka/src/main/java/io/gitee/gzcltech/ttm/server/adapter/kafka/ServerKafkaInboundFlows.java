@@ -6,15 +6,19 @@
  */
 package io.gitee.gzcltech.ttm.server.adapter.kafka;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.integration.core.MessagingTemplate;
 import org.springframework.integration.dsl.IntegrationFlow;
 import org.springframework.integration.kafka.dsl.Kafka;
 import org.springframework.kafka.core.ConsumerFactory;
 import org.springframework.kafka.core.ProducerFactory;
 import org.springframework.kafka.listener.ContainerProperties;
+import org.springframework.messaging.support.MessageBuilder;
 
 /**
  * 入站方向：客户端 → 服务端事务协调器。
@@ -31,6 +35,10 @@ import org.springframework.kafka.listener.ContainerProperties;
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "kafka")
 public class ServerKafkaInboundFlows {
 
+    static final String PAYLOAD_TYPE = "ttm-payload-type";
+    static final String ACK = "ack";
+    private static final Logger log = LoggerFactory.getLogger(ServerKafkaInboundFlows.class);
+
     protected ServerKafkaInboundFlows() {
     }
 
@@ -41,10 +49,11 @@ public class ServerKafkaInboundFlows {
     @Bean
     public IntegrationFlow clientPrepareInFlow(
             @Qualifier("serverKafkaConsumerFactory") ConsumerFactory<String, Object> cf,
-            @Qualifier("serverKafkaTopics") KafkaTopics topics) {
+            @Qualifier("serverKafkaProducerFactory") ProducerFactory<String, Object> pf,
+            @Qualifier("serverKafkaTopics") KafkaTopics topics, MessagingTemplate messagingTemplate) {
         return IntegrationFlow
-                .from(Kafka.messageDrivenChannelAdapter(cf, topics.clientPrepare()))
-                .channel("ttm.client.prepare")
+                .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientPrepare()), pf))
+                .handle((payload, headers) -> deliver(messagingTemplate, "ttm.client.prepare", payload))
                 .get();
     }
 
@@ -52,12 +61,13 @@ public class ServerKafkaInboundFlows {
     @Bean
     public IntegrationFlow clientRegisterBranchInFlow(
             @Qualifier("serverKafkaConsumerFactory") ConsumerFactory<String, Object> cf,
-            @Qualifier("serverKafkaTopics") KafkaTopics topics) {
+            @Qualifier("serverKafkaProducerFactory") ProducerFactory<String, Object> pf,
+            @Qualifier("serverKafkaTopics") KafkaTopics topics, MessagingTemplate messagingTemplate) {
         // The channel name is camelCase registerBranch while the topic is register-branch, so
         // subscribers must use the channel name exactly as written here.
         return IntegrationFlow
-                .from(Kafka.messageDrivenChannelAdapter(cf, topics.clientRegisterBranch()))
-                .channel("ttm.client.registerBranch")
+                .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientRegisterBranch()), pf))
+                .handle((payload, headers) -> deliver(messagingTemplate, "ttm.client.registerBranch", payload))
                 .get();
     }
 
@@ -71,6 +81,7 @@ public class ServerKafkaInboundFlows {
         // derived from the handler's return value.
         return IntegrationFlow
                 .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientSubmit()), pf))
+                .headerFilter(PAYLOAD_TYPE)
                 .channel("ttm.client.submit")
                 .get();
     }
@@ -84,7 +95,29 @@ public class ServerKafkaInboundFlows {
         // its record headers, not to a topic chosen here.
         return IntegrationFlow
                 .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientAbort()), pf))
+                .headerFilter(PAYLOAD_TYPE)
                 .channel("ttm.client.abort")
                 .get();
+    }
+    /**
+     * Hands a one-way command to its local channel and answers the client once it is handled, so a
+     * later submit or abort on another topic cannot overtake it.
+     */
+    static Object deliver(MessagingTemplate messagingTemplate, String channel, Object payload) {
+        try {
+            messagingTemplate.send(channel, MessageBuilder.withPayload(payload).build());
+            return ACK;
+        } catch (RuntimeException ex) {
+            log.error("ttm kafka one-way message to {} failed", channel, ex);
+            return "error: " + ex.getMessage();
+        }
+    }
+
+    /** Client side of {@link #deliver}: ends the one-way flow, or fails when the coordinator did. */
+    static Object checkAck(Object reply) {
+        if (!ACK.equals(reply)) {
+            throw new IllegalStateException("ttm kafka one-way message not delivered: " + reply);
+        }
+        return null;
     }
 }

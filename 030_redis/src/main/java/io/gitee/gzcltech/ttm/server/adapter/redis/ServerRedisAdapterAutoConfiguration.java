@@ -3,6 +3,7 @@ package io.gitee.gzcltech.ttm.server.adapter.redis;
 import io.gitee.gzcltech.ttm.redis.RedisAdapterProperties;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -14,7 +15,8 @@ import org.springframework.data.redis.connection.RedisConnectionFactory;
  *
  * <p>仅在 {@code ttm.transport=redis} 时生效。</p>
  */
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmServerAutoConfiguration")
+@ConditionalOnBean(type = "io.gitee.gzcltech.ttm.server.TtmCoordinatorService")
 @ConditionalOnClass(RedisConnectionFactory.class)
 @ConditionalOnProperty(prefix = "ttm", name = "transport", havingValue = "redis")
 @EnableConfigurationProperties(RedisAdapterProperties.class)

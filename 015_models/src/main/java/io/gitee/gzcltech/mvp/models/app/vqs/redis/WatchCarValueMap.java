@@ -85,7 +85,7 @@ public class WatchCarValueMap {
     }
 
     public boolean expired() {
-        if (days == null || DAYS_NO_LIMIT.equals(days)) {
+        if (days == null || DAYS_NO_LIMIT.equals(days) || terminalMillis == null) {
             return false;
         }
         return LocalDateTime.now().isAfter(

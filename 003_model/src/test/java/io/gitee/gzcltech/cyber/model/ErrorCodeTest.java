@@ -1,0 +1,51 @@
+package io.gitee.gzcltech.cyber.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import io.gitee.gzcltech.cyber.model.errors.BizErrorCode;
+import io.gitee.gzcltech.cyber.model.errors.BizException;
+import io.gitee.gzcltech.cyber.model.errors.CommonErrorCode;
+import io.gitee.gzcltech.cyber.model.errors.ErrorCodeMessageSourceHolder;
+import io.gitee.gzcltech.cyber.model.errors.IErrorCode;
+import io.gitee.gzcltech.cyber.model.errors.LocaleContextHolder;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ErrorCodeTest {
+
+    @AfterEach
+    void clearLocale() {
+        LocaleContextHolder.getInstance().clear();
+    }
+
+    @Test
+    void messagesFollowTheThreadLocale() {
+        ErrorCodeMessageSourceHolder.getMessageSource().registerModule(50, "test", "i18n/test_errors");
+        LocaleContextHolder locales = LocaleContextHolder.getInstance();
+
+        locales.setCurrentLocale(Locale.ENGLISH);
+        assertEquals("Data not found", CommonErrorCode.DATA_NOT_FOUND.getMessage());
+        assertEquals("Parameter longer than 32", BizErrorCode.PARAM_LENGTH_ERROR.getMessage(32));
+        BizException ex = BizException.of(CommonErrorCode.DATA_NOT_FOUND);
+        assertEquals("Data not found", ex.getMessage());
+        assertEquals("100004", ex.getCode());
+        assertSame(CommonErrorCode.DATA_NOT_FOUND, ex.getErrorCode());
+
+        locales.setCurrentLocale(Locale.CHINA);
+        assertEquals("数据不存在(测试)", CommonErrorCode.DATA_NOT_FOUND.getMessage());
+        // no bundle holds the code: the default text
+        assertEquals("token无效或已过期", BizErrorCode.TOKEN_INVALID.getMessage());
+        assertEquals(401, BizErrorCode.TOKEN_INVALID.getHttpStatus());
+    }
+
+    @Test
+    void nullErrorCodeIsNamed() {
+        NullPointerException ex = assertThrows(NullPointerException.class, () -> BizException.of((IErrorCode) null));
+        assertEquals("errorCode cannot be null", ex.getMessage());
+    }
+}
