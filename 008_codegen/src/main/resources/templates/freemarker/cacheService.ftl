@@ -21,8 +21,8 @@
 <#case "Boolean"><#return v + ".asBooleanValue().getBoolean()">
 <#case "Float"><#return v + ".asFloatValue().toFloat()">
 <#case "Double"><#return v + ".asFloatValue().toDouble()">
-<#case "BigDecimal"><#case "BigInteger"><#return "new " + c.domainPropertySimpleType + "(" + v + ".asStringValue().asString())">
-<#default><#return c.domainPropertySimpleType + ".valueOf(" + v + ".asStringValue().asString())">
+<#case "BigDecimal"><#case "BigInteger"><#return "new " + c.domainPropertyType + "(" + v + ".asStringValue().asString())">
+<#default><#return c.domainPropertyType + ".valueOf(" + v + ".asStringValue().asString())">
 </#switch>
 </#function>
 <#assign pk = primaryCols[0]>

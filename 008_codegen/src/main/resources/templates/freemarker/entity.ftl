@@ -3,6 +3,9 @@ package ${packageName};
 <#list classImports as i>
 import ${i};
 </#list>
+<#if withActiveRecord && className != entityClassName>
+import ${entityPackageName}.${entityClassName};
+</#if>
 
 /**
  * ${comment}

@@ -5,6 +5,10 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.gitee.gzcltech.cyber.autoconfigure.time.CyberTimeCheckProperties;
+import io.gitee.gzcltech.cyber.autoconfigure.time.DatabaseTimeChecker;
+import io.gitee.gzcltech.cyber.autoconfigure.time.DatabaseType;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.WebApplicationType;
@@ -55,5 +59,12 @@ class TimeCheckTest {
                 .hasMessage("时间检查未通过，应用启动终止：时间偏差超出允许范围或检查过程发生异常");
         assertThat(failed.get().isActive()).isFalse();
         assertThat(output).contains("时间检查未通过 [SERVER]");
+    }
+
+    @Test
+    void mariaDbCountsAsMysql() {
+        // MariaDB's driver reports "MariaDB"; the coordinator program runs on it by default
+        assertThat(new DatabaseTimeChecker(new CyberTimeCheckProperties()).resolveDatabaseType("MariaDB"))
+                .contains(DatabaseType.MYSQL);
     }
 }

@@ -1,6 +1,9 @@
 package io.gitee.gzcltech.mvp.auth;
 
 import cn.dev33.satoken.SaManager;
+import cn.dev33.satoken.oauth2.SaOAuth2Manager;
+import cn.dev33.satoken.oauth2.config.SaOAuth2Config;
+import cn.dev33.satoken.util.SaResult;
 
 import io.gitee.gzcltech.mvp.auth.captcha.CaptchaService;
 import io.gitee.gzcltech.mvp.auth.dao.InternalMybatisFlexBootstrap;
@@ -46,6 +49,10 @@ public class AuthEngine {
     private void initSaToken(AuthEngineConfiguration configuration){
         Assert.notNull(configuration.getContext(),"SaTokenContext is not set!");
         SaManager.setSaTokenContext(configuration.getContext());
+        // OAuth2: the code and client-credentials modes the services serve; doLogin checks tb_uc_user (null = failed)
+        SaOAuth2Config oauth2Config = SaOAuth2Manager.getConfig();
+        oauth2Config.setIsClient(true);
+        oauth2Config.setDoLoginHandle((name, pwd) -> loginService.login(name, pwd) ? SaResult.ok() : null);
     }
 
     public OAuth2Service getOauth2Service() {

@@ -90,7 +90,7 @@ class GeneratorsTest {
                 .setMapperXmlPath(dir.resolve("mapper").toString());
         config.getStrategyConfig().setGenerateTable(table);
         EntityConfig entity = config.enableEntity().setWithLombok(withLombokAndBase).setWithBaseClassEnable(withLombokAndBase)
-                .setWithSwagger(true).setSwaggerVersion(EntityConfig.SwaggerVersion.DOC);
+                .setWithActiveRecord(withLombokAndBase).setWithSwagger(true).setSwaggerVersion(EntityConfig.SwaggerVersion.DOC);
         entity.setJdkVersion(21);
         config.enableTableDef();
         config.enableMapper();
@@ -98,6 +98,7 @@ class GeneratorsTest {
         config.enableService();
         config.enableServiceImpl();
         config.enableController();
+        config.setCustomConfig("mapperDataSourceName", "ds");
         config.setCustomConfig(DomainConfig.NAME, new DomainConfig().setGenerateEnable(true));
         config.setCustomConfig(InfraServiceConfig.NAME, new InfraServiceConfig().setGenerateEnable(true));
         config.setCustomConfig(InfraServiceImplConfig.NAME, new InfraServiceImplConfig().setGenerateEnable(true).setSpringEnabled(true));

@@ -118,7 +118,7 @@ public class TtmServerAutoConfiguration {
     }
 
     @Bean(destroyMethod = "close")
-    @ConditionalOnMissingBean
+    @ConditionalOnMissingBean(Store.class)
     @ConditionalOnProperty(prefix = "ttm.store", name = "type", havingValue = "redis")
     public RedisStore redisStore(RedisConnections ttmRedisConnections, TtmProperties properties) {
         return new RedisStore(ttmRedisConnections, "ttm", properties.getRecovery().getScanBatch());

@@ -17,7 +17,7 @@ import org.springframework.messaging.Message;
 
 /**
  * Redis Stream 上的入站网关：在消费组中逐条读取请求（{@code body} 为序列化后的消息），
- * 交给请求通道，并把回复写入请求指定的 {@code replyTo} 键（Stream），再 XACK。
+ * 交给请求通道，并把回复写入请求指定的 {@code replyTo} 键（Stream），再 XACK 并删除该条目。
  * 单向模式下只发送，回复一个投递确认。
  */
 public class RedisStreamInboundGateway extends MessagingGatewaySupport {
@@ -109,6 +109,7 @@ public class RedisStreamInboundGateway extends MessagingGatewaySupport {
             logger.error(ex, "ttm redis stream request on " + stream + " failed");
         } finally {
             template.opsForStream().acknowledge(stream, group, record.getId());
+            template.opsForStream().delete(stream, record.getId());
         }
     }
 

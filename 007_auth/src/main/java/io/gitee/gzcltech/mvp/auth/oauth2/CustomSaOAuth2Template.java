@@ -113,7 +113,8 @@ public class CustomSaOAuth2Template extends SaOAuth2Template {
         entity.setClientId(Integer.valueOf(clientId));
         entity.setUserId(Integer.valueOf(loginId.toString()));
         entity.setScope(scope);
-        entity.setExpiredDate(DateUtils.addSeconds(new Date(), timeout));
+        // 无超时时间的客户端：授权不过期
+        entity.setExpiredDate(timeout == null ? null : DateUtils.addSeconds(new Date(), timeout));
         // 创建者
         entity.setCreatedByid("0");
         // 创建时间

@@ -53,7 +53,7 @@ public class OAuth2Service {
         if (joiner.length() > 0) {
             throw new AuthParamException(joiner.toString());
         }
-        return convert((Map<String, Object>) SaOAuth2Handle.serverRequest());
+        return convert((Map<String, Object>) ((SaResult) SaOAuth2Handle.serverRequest()).getData());
     }
 
     public OAuth2TokenDomain refresh(String clientId, String clientSecret, String grantType, String refreshToken) {
@@ -73,7 +73,7 @@ public class OAuth2Service {
         if (joiner.length() > 0) {
             throw new AuthParamException(joiner.toString());
         }
-        return convert((Map<String, Object>) SaOAuth2Handle.serverRequest());
+        return convert((Map<String, Object>) ((SaResult) SaOAuth2Handle.serverRequest()).getData());
     }
 
     public boolean revoke(String clientId, String clientSecret, String accessToken) {
@@ -168,7 +168,7 @@ public class OAuth2Service {
         OAuth2TokenDomain domain = new OAuth2TokenDomain();
 
         if (result.containsKey("client_id")) {
-            domain.setAccessToken(String.valueOf(result.get("client_id")));
+            domain.setClientId(String.valueOf(result.get("client_id")));
         }
         if (result.containsKey("access_token")) {
             domain.setAccessToken(String.valueOf(result.get("access_token")));

@@ -1,7 +1,7 @@
 package io.gitee.gzcltech.mvp.codegen.commons;
 
 public class Consts {
-    public static final String MVP_GROUP_ID = "cn.lunztech.mvp";
+    public static final String MVP_GROUP_ID = "io.gitee.gzcltech";
 
     public static final String TYPE_MAIN = "Main";
     public static final String TYPE_GITIGNORE = "Gitignore";

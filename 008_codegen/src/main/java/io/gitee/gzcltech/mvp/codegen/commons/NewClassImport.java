@@ -392,8 +392,8 @@ public class NewClassImport {
     if (null != config.getSuperClass()) {
       importClasses.add(config.getSuperClass().getName());
     }
-    importClasses.add(packageConfig.getDomainPackage() + ".web.PageRequest");
-    importClasses.add(packageConfig.getDomainPackage() + ".web.QueryRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.PageRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.QueryRequest");
 
     importClasses.add(packageConfig.getDomainPackage() + "." + domainConfig.buildClassName(table));
     importClasses.add("java.util.List");
@@ -412,8 +412,11 @@ public class NewClassImport {
     importClasses.add(packageConfig.getApiInfraPackage() + "." + apiInfraConfig.buildClassName(table));
 
     importClasses.add("org.redisson.api.map.MapLoader");
-    importClasses.add("cn.lunztech.mvp.redisclient.core.MapPersistence");
-    importClasses.add("cn.lunztech.mvp.redisclient.cache.Cache");
+    importClasses.add(packageConfig.getSerialPackage() + "." + newTable.buildSerialClassName());
+
+    importClasses.add("org.redisson.api.map.MapWriter");
+    importClasses.add("io.gitee.gzcltech.mvp.redisclient.cache.AbstractCache");
+    importClasses.add("io.gitee.gzcltech.mvp.redisclient.cache.CacheStrategyEnum");
 
     importClasses.add("java.util.stream.Collectors");
 
@@ -514,7 +517,7 @@ public class NewClassImport {
       importClasses.add(config.getSuperClass().getName());
     }
 
-    importClasses.add(packageConfig.getDomainPackage() + ".web.QueryRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.QueryRequest");
     importClasses.add(packageConfig.getDomainPackage() + "." + domainConfig.buildClassName(table));
 
     importClasses.add("java.io.InputStream");
@@ -592,7 +595,7 @@ public class NewClassImport {
     importClasses.add(packageConfig.getBizListenerPackage() + "." + bizConfig.buildExcelUploadListenerClassName(table));
     importClasses.add(packageConfig.getBizCommonsPackage() + ".ExcelExportHelper");
     importClasses.add(packageConfig.getApiInfraPackage() + "." + apiInfraConfig.buildClassName(table));
-    importClasses.add(packageConfig.getDomainPackage() + ".web.PageRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.PageRequest");
 
     importClasses.add("org.springframework.stereotype.Service");
     importClasses.add("org.springframework.beans.factory.annotation.Autowired");
@@ -629,10 +632,10 @@ public class NewClassImport {
     ExtPackageConfig extPackageConfig = extGlobalConfig.getExtPackageConfig();
     ProjectConfig projectConfig = extGlobalConfig.getProjectConfig();
 
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.BaseResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.ObjectResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.ListResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.PageResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.BaseResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.ObjectResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.ListResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.PageResponse");
 
     importClasses.add(buildMvpFullClassName("errors.exceptions.GenericException"));
     importClasses.add(buildMvpFullClassName("errors.ErrorCodeEnum"));
@@ -664,21 +667,21 @@ public class NewClassImport {
     if (null != config.getSuperClass()) {
       importClasses.add(config.buildSuperClassImport());
     }
-    importClasses.add(packageConfig.getControllerPackage() + ".commons.ResponseHelper");
+    importClasses.add("io.gitee.gzcltech.mvp.errors.ResponseHelper");
     importClasses.add(extPackageConfig.getApiBizPackage() + "." + apiBizConfig.buildClassName(table));
     importClasses.add(extPackageConfig.getApiInfraPackage() + ".PageInfraResult");
     importClasses.add(extPackageConfig.getApiInfraPackage() + "." + apiInfraConfig.buildClassName(table));
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.PageRequest");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.QueryRequest");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.BatchRequest");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.BaseResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.ObjectResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.PageResponse");
-    importClasses.add(extPackageConfig.getDomainPackage() + ".web.ListResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.PageRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.QueryRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.BatchRequest");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.BaseResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.ObjectResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.PageResponse");
+    importClasses.add("io.gitee.gzcltech.mvp.models.rest.ListResponse");
     importClasses.add(extPackageConfig.getDomainPackage() + "." + domainConfig.buildClassName(table));
 
     importClasses.add(extPackageConfig.getValidatorPackage() + "." + validatorConfig.buildClassName(table));
-    importClasses.add(extPackageConfig.getValidatorPackage() + ".ValidatorHelper");
+    importClasses.add("io.gitee.gzcltech.mvp.errors.yavi.Validators");
 
     importClasses.addAll(swagger(false));
 
@@ -705,7 +708,7 @@ public class NewClassImport {
   }
 
   private String buildMvpFullClassName(String className) {
-      return "cn.lunztech.mvp." + className;
+      return "io.gitee.gzcltech.mvp." + className;
   }
 
   public static NewClassImport create(Table table, ExtGlobalConfig globalConfig) {

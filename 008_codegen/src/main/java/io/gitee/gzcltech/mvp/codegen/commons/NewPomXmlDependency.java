@@ -44,7 +44,8 @@ public class NewPomXmlDependency {
             } else if (swaggerVersion == EntityConfig.SwaggerVersion.DOC) {
                 gavs.add(Gav.builder()
                         .groupId("io.swagger.core.v3")
-                        .artifactId("swagger-annotations")
+                        .artifactId("swagger-annotations-jakarta")
+                        .version("2.2.38")
                         .build());
             }
         }
@@ -76,7 +77,8 @@ public class NewPomXmlDependency {
             if (extGlobalConfig.getSwaggerVersion() == EntityConfig.SwaggerVersion.DOC) {
                 gavs.add(Gav.builder()
                         .groupId("org.springdoc")
-                        .artifactId("springdoc-openapi-ui")
+                        .artifactId("springdoc-openapi-starter-webmvc-ui")
+                        .version("3.0.3")
                         .build());
             }
 
@@ -98,7 +100,7 @@ public class NewPomXmlDependency {
         List<Gav> gavs = new ArrayList<>();
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-web").build());
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-jdbc").build());
-        gavs.add(Gav.builder().groupId("com.mybatis-flex").artifactId("mybatis-flex-spring-boot-starter").build());
+        gavs.add(Gav.builder().groupId("com.mybatis-flex").artifactId("mybatis-flex-spring-boot3-starter").version("${mybatis-flex.version}").build());
         gavs.addAll(this.swagger());
         gavs.addAll(this.db());
         return filter(gavs);
@@ -118,13 +120,13 @@ public class NewPomXmlDependency {
     public List<Gav> validator() {
         List<Gav> gavs = new ArrayList<>();
         gavs.add(Gav.builder().groupId("am.ik.yavi").artifactId("yavi").build());
-        gavs.add(Gav.builder().groupId("cn.lunztech.mvp").artifactId("errors-library").version("${mvp.version}").build());
+        gavs.add(Gav.builder().groupId("io.gitee.gzcltech").artifactId("mvp-errors").version("1.0.0-SNAPSHOT").build());
         return filter(gavs);
     }
 
     public List<Gav> serial() {
         List<Gav> gavs = new ArrayList<>();
-        gavs.add(Gav.builder().groupId("org.msgpack").artifactId("msgpack-core").build());
+        gavs.add(Gav.builder().groupId("org.msgpack").artifactId("msgpack-core").version("0.9.10").build());
         return filter(gavs);
     }
 
@@ -142,7 +144,7 @@ public class NewPomXmlDependency {
             gavs.add(Gav.builder().groupId("org.springframework").artifactId("spring-web").scope("provided").build());
             gavs.addAll(swaggerAnnotations());
         }
-        gavs.add(Gav.builder().groupId("cn.lunztech.mvp").artifactId("errors-library").version("${mvp.version}").build());
+        gavs.add(Gav.builder().groupId("io.gitee.gzcltech").artifactId("mvp-errors").version("1.0.0-SNAPSHOT").build());
         return filter(gavs);
     }
 
@@ -171,7 +173,7 @@ public class NewPomXmlDependency {
             gavs.add(Gav.builder().groupId("org.springframework").artifactId("spring-context").scope("provided").build());
         }
         if (extGlobalConfig.getCacheConfig().isGenerateEnable()) {
-            gavs.add(Gav.builder().groupId("cn.lunztech.mvp").artifactId("redisclient-library").version("${mvp.version}").build());
+            gavs.add(Gav.builder().groupId("io.gitee.gzcltech").artifactId("mvp-redisclient").version("1.0.0-SNAPSHOT").build());
         }
         return filter(gavs);
     }

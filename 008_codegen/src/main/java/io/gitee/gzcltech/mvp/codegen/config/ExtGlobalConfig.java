@@ -65,6 +65,7 @@ public class ExtGlobalConfig {
 
         // global config
         this.globalConfig = initGlobalConfig(basePackage, jdkVersion, tablePrefix, generateTables);
+        this.globalConfig.setCustomConfig("ext", this);
 
         // meta config
         this.gitignoreConfig = new GitignoreConfig();
@@ -223,7 +224,7 @@ public class ExtGlobalConfig {
 
     void standalone() {
         this.gitignoreConfig.enableGenerate();
-        this.pomXmlConfig.enableGenerate().setGroupId(null).setVersion(null);
+        this.pomXmlConfig.enableGenerate().setBootParent().setGroupId(null).setVersion(null);
         this.mainConfig.enableGenerate().setYmlEnable(true);
         this.domainConfig.enableGenerate().override();
         this.serialConfig.enableGenerate().override();
@@ -239,6 +240,16 @@ public class ExtGlobalConfig {
         this.apiBizConfig.enableGenerate().override();
         this.bizConfig.enableGenerate().override();
         this.extControllerConfig.enableGenerate().override();
+        // the controller calls the api infra service and writes/uses the domain and its validator
+        this.globalConfig.setCustomConfig(io.gitee.gzcltech.mvp.codegen.generator.DomainConfig.NAME,
+                new io.gitee.gzcltech.mvp.codegen.generator.DomainConfig().setGenerateEnable(true).setOverwriteEnable(true)
+                        .setPackageName(extPackageConfig.getDomainPackage()));
+        this.globalConfig.setCustomConfig(io.gitee.gzcltech.mvp.codegen.generator.InfraServiceConfig.NAME,
+                new io.gitee.gzcltech.mvp.codegen.generator.InfraServiceConfig().setPackageName(extPackageConfig.getApiInfraPackage())
+                        .setClassPrefix(apiInfraConfig.getClassPrefix()).setClassSuffix(apiInfraConfig.getClassSuffix()));
+        this.globalConfig.setCustomConfig(io.gitee.gzcltech.mvp.codegen.generator.ValidatorConfig.NAME,
+                new io.gitee.gzcltech.mvp.codegen.generator.ValidatorConfig().setGenerateEnable(true).setOverwriteEnable(true)
+                        .setPackageName(extPackageConfig.getValidatorPackage()).setDateFormatter(dateFormatter));
 
         // swagger doc
         this.getEntityConfig().setWithSwagger(true).setSwaggerVersion(EntityConfig.SwaggerVersion.DOC);

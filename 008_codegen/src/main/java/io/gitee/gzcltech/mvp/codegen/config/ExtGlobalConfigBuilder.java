@@ -97,7 +97,7 @@ public class ExtGlobalConfigBuilder {
     public ExtGlobalConfig build() {
         validate();
         String finalBaseDir = Optional.ofNullable(baseDir).orElseGet(() -> System.getProperty("user.dir"));
-        String finalBasePackage = Optional.ofNullable(basePackage).orElse("cn.lunztech.mvp.autogen");
+        String finalBasePackage = Optional.ofNullable(basePackage).orElse("io.gitee.gzcltech.mvp.autogen");
         String finalModuleName = Optional.ofNullable(moduleName).orElse("core");
         String finalDateFormatter = Optional.ofNullable(dateFormatter).orElse("yyyy-MM-dd HH:mm:ss");
         Integer finalJdkVersion = Optional.ofNullable(jdkVersion).orElse(17);

@@ -44,7 +44,7 @@ public class NewPackageConfig extends PackageConfig {
      */
     private String mapperXmlDir = String.join(File.separator, "src", "main", "resources", "mapper");
 
-    private String basePackageName = "cn.lunztech.mvp.autogen";
+    private String basePackageName = "io.gitee.gzcltech.mvp.autogen";
 
     private String domainPackageName = "domains";
 

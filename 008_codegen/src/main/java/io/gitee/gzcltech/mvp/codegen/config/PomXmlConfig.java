@@ -37,7 +37,7 @@ public class PomXmlConfig extends BaseConfig<PomXmlConfig> {
     }
 
     public PomXmlConfig setBootParent() {
-        return setParent("cn.lunztech.mvp.boot", "spring-boot-starter-parent", "3.1.8.0-SNAPSHOT", "/");
+        return setParent("io.gitee.gzcltech", "gzcltech-parent", "1.0.0-SNAPSHOT", "/");
     }
 
     public PomXmlConfig setParent(String groupId, String artifactId, String version) {

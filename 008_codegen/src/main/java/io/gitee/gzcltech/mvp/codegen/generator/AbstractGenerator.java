@@ -34,7 +34,11 @@ abstract class AbstractGenerator implements IGenerator {
 
     @Override
     public void generate(Table table, GlobalConfig globalConfig) {
-        generate0(table, (ExtGlobalConfig) globalConfig.getCustomConfig("ext"));
+        ExtGlobalConfig extGlobalConfig = (ExtGlobalConfig) globalConfig.getCustomConfig("ext");
+        if (extGlobalConfig == null) {
+            return;
+        }
+        generate0(table, extGlobalConfig);
         executed = true;
     }
 

@@ -46,7 +46,7 @@ public class PomXmlGenerator extends AbstractOnceGenerator implements IGenerator
         }
         List<Gav> plugins = pomXmlConfig.getPlugins();
         List<Gav> dependencies = NewPomXmlDependency.resolve(extGlobalConfig);
-        List<Gav> dependencyManagements = new ArrayList<>();
+        List<Gav> dependencyManagements = new ArrayList<>(pomXmlConfig.getDependencyManagements());
         if (mainConfig.isGenerateEnable()) {
             plugins.add(Gav.builder()
                     .artifactId("spring-boot-maven-plugin")
@@ -56,12 +56,12 @@ public class PomXmlGenerator extends AbstractOnceGenerator implements IGenerator
                 dependencyManagements.add(Gav.builder()
                         .artifactId("spring-cloud-alibaba-dependencies")
                         .groupId("com.alibaba.cloud")
-                        .version("2021.0.5.0")
+                        .version("2025.1.0.0")
                         .build());
                 dependencyManagements.add(Gav.builder()
                         .artifactId("spring-cloud-dependencies")
                         .groupId("org.springframework.cloud")
-                        .version("2021.0.5")
+                        .version("2025.1.5")
                         .build());
             }
         }

@@ -134,6 +134,8 @@ public class ConnectionOption {
             config.getAsString("securityProtocol").ifPresent(connectionOption::setSecurityProtocol);
             config.getAsString("keySerializer").ifPresent(connectionOption::setKeySerializer);
             config.getAsString("valueSerializer").ifPresent(connectionOption::setValueSerializer);
+            config.getAsString("keyDeserializer").ifPresent(connectionOption::setKeyDeserializer);
+            config.getAsString("valueDeserializer").ifPresent(connectionOption::setValueDeserializer);
             // Without a properties entry the field stays null, and both Properties builders check
             // for that before merging.
             config.getAsMap("properties").ifPresent(connectionOption::setProperties);

@@ -253,9 +253,11 @@ public class ConsumerOption {
             config.getAsLong("pollTimeoutMs").ifPresent(consumerOption::setPollTimeoutMs);
             config.getAsString("enableAutoCommit").ifPresent(consumerOption::setEnableAutoCommit);
             config.getAsLong("autoCommitIntervalMs").ifPresent(consumerOption::setAutoCommitIntervalMs);
+            config.getAsString("autoOffsetReset").ifPresent(consumerOption::setAutoOffsetReset);
             config.getAsInt("threadPoolCoreSize").ifPresent(consumerOption::setThreadPoolCoreSize);
             config.getAsInt("threadPoolMaxSize").ifPresent(consumerOption::setThreadPoolMaxSize);
             config.getAsInt("batchSize").ifPresent(consumerOption::setBatchSize);
+            config.getAsInt("bufferSize").ifPresent(consumerOption::setBufferSize);
             config.getAsInt("maxPollSize").ifPresent(consumerOption::setMaxPollSize);
             config.getAsInt("maxPollIntervalMs").ifPresent(consumerOption::setMaxPollIntervalMs);
             config.getAsInt("sessionTimeoutMs").ifPresent(consumerOption::setSessionTimeoutMs);

@@ -131,7 +131,7 @@ public class KafkaClientConfig {
 
         if(producerOption.getValueSerializer()!=null) {
             props.setProperty("value.serializer", producerOption.getValueSerializer());
-        }else if(connectionOption.getKeySerializer()!=null) {
+        }else if(connectionOption.getValueSerializer()!=null) {
             props.setProperty("value.serializer", connectionOption.getValueSerializer());
         }
         // Merged after the typed keys, so a raw entry such as acks replaces the typed value.
@@ -181,12 +181,12 @@ public class KafkaClientConfig {
         // String deserializer is written otherwise.
         if(consumerOption.getKeyDeserializer()!=null) {
             props.setProperty("key.deserializer", consumerOption.getKeyDeserializer());
-        }else if(connectionOption.getKeySerializer()!=null) {
+        }else if(connectionOption.getKeyDeserializer()!=null) {
             props.setProperty("key.deserializer", connectionOption.getKeyDeserializer());
         }
         if(consumerOption.getValueDeserializer()!=null) {
             props.setProperty("value.deserializer", consumerOption.getValueDeserializer());
-        }else if(connectionOption.getKeySerializer()!=null) {
+        }else if(connectionOption.getValueDeserializer()!=null) {
             props.setProperty("value.deserializer", connectionOption.getValueDeserializer());
         }
         if (consumerOption.getProperties() != null) {

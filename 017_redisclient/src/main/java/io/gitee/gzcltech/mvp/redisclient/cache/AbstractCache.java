@@ -66,7 +66,7 @@ public abstract class AbstractCache<T> implements Cache<T> {
     }
 
     public void init(MapLoader<String, T> loader, MapWriter<String, T> writer) {
-        this.init(loader, writer, -1);
+        this.init(loader, writer, 1);
     }
 
     public void init(MapLoader<String, T> loader, MapWriter<String, T> writer, long id) {
@@ -182,7 +182,8 @@ public abstract class AbstractCache<T> implements Cache<T> {
     @Override
     public T put(T value, Function<String, T> idCallback) {
         String id = getId();
-        return put(id, idCallback.apply(id));
+        idCallback.apply(id);
+        return put(id, value);
     }
 
     @Override

@@ -102,7 +102,7 @@ public abstract class AbstractRedisClientComponent extends AbstractComponent imp
             // 关闭前从所有连接池中移除该连接
             for (Map.Entry<String, PoolWrapper> entry : this.poolMap.entrySet()) {
                 ConnectionOption.Pool pool = entry.getValue().getPool();
-                pool.getConnections().remove(name);
+                pool.setConnections(pool.getConnections().stream().filter(s -> !s.equals(name)).toList());
             }
             // 关闭
             map.remove(name).getClient().shutdown();
@@ -121,6 +121,7 @@ public abstract class AbstractRedisClientComponent extends AbstractComponent imp
      * @see org.redisson.api.RedissonClient
      */
     private RedissonClient pool(String name) {
+        this.reentrantStart0();
         if (poolMap.containsKey(name)) {
             return get0(this.poolMap.get(name).choose());
         }
@@ -134,6 +135,7 @@ public abstract class AbstractRedisClientComponent extends AbstractComponent imp
      * @return the redission client.
      */
     private RedissonClient hash(String name) {
+        this.reentrantStart0();
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
         int hash = CRC16.crc16(bytes) % MAX_SLOT;
         return get0(map.values().stream()

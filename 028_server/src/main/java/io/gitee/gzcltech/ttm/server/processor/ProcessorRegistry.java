@@ -101,9 +101,8 @@ public class ProcessorRegistry {
             }
         }
         TransOptions options = storeMapper.parseOptionsJson(current.options());
-        ProcessOutcome[] timeoutOutcome = new ProcessOutcome[1];
-        if (handleTimeoutIfDue(gid, current, branchStores, options, expectedOwner, timeoutOutcome)) {
-            return timeoutOutcome[0] != null ? timeoutOutcome[0] : outcomeFromStore(gid, current, branchStores);
+        if (handleTimeoutIfDue(gid, current, branchStores, options, expectedOwner)) {
+            return outcomeFromStore(gid, current, branchStores);
         }
         var renewed = RecoveryLeaseHelper.renewIfHolds(store, gid, expectedOwner, recoveryLeaseMs, options, current);
         if (renewed.isEmpty()) {
@@ -186,7 +185,7 @@ public class ProcessorRegistry {
      * 检查全局事务是否超时，若超时则执行失败/补偿操作。
      */
     private boolean handleTimeoutIfDue(String gid, TransGlobalStore gs, List<TransBranchStore> branchStores,
-                                       TransOptions options, String expectedOwner, ProcessOutcome[] outcome) {
+                                       TransOptions options, String expectedOwner) {
         if (options.timeoutToFail() <= 0 || gs.nextCronTime() > System.currentTimeMillis()) {
             return false;
         }
@@ -222,7 +221,7 @@ public class ProcessorRegistry {
                 observation.recordProcessor(gs.transType(), "fenced");
                 return true;
             }
-            outcome[0] = runProcessor(gid, renewed.get(), branches, expectedOwner, refreshedOptions);
+            runProcessor(gid, renewed.get(), branches, expectedOwner, refreshedOptions);
             observation.recordProcessor(gs.transType(), "timeout_compensate");
             return true;
         }

@@ -53,6 +53,7 @@ public class ServerKafkaInboundFlows {
             @Qualifier("serverKafkaTopics") KafkaTopics topics, MessagingTemplate messagingTemplate) {
         return IntegrationFlow
                 .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientPrepare()), pf))
+                .headerFilter(PAYLOAD_TYPE)
                 .handle((payload, headers) -> deliver(messagingTemplate, "ttm.client.prepare", payload))
                 .get();
     }
@@ -67,6 +68,7 @@ public class ServerKafkaInboundFlows {
         // subscribers must use the channel name exactly as written here.
         return IntegrationFlow
                 .from(Kafka.inboundGateway(cf, new ContainerProperties(topics.clientRegisterBranch()), pf))
+                .headerFilter(PAYLOAD_TYPE)
                 .handle((payload, headers) -> deliver(messagingTemplate, "ttm.client.registerBranch", payload))
                 .get();
     }

@@ -1,0 +1,4 @@
+package io.gitee.gzcltech.mvp.auth.sso;
+
+public class SSOService {
+}

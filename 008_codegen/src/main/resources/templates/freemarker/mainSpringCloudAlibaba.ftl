@@ -1,0 +1,15 @@
+package ${packageName};
+
+<#list importClasses as i>
+import ${i};
+</#list>
+
+@SpringBootApplication
+@EnableDiscoveryClient
+@MapperScan("${mapperPackageName}")
+public class ${className} {
+
+    public static void main(String[] args) {
+        SpringApplication.run(${className}.class, args);
+    }
+}

@@ -1,0 +1,105 @@
+package io.gitee.gzcltech.ttm.server.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.gitee.gzcltech.ttm.client.TransContext;
+import io.gitee.gzcltech.ttm.client.handler.BranchHandler;
+import io.gitee.gzcltech.ttm.client.registry.TtmBranchRegistry;
+import io.gitee.gzcltech.ttm.core.model.BranchResult;
+import io.gitee.gzcltech.ttm.core.model.TransGlobal;
+import io.gitee.gzcltech.ttm.core.model.TransOptions;
+import io.gitee.gzcltech.ttm.core.model.TransStatus;
+import io.gitee.gzcltech.ttm.core.model.TransType;
+import io.gitee.gzcltech.ttm.core.id.TtmGid;
+import io.gitee.gzcltech.ttm.server.TtmCoordinatorService;
+import io.gitee.gzcltech.ttm.storage.Store;
+import io.gitee.gzcltech.ttm.storage.model.TransGlobalStore;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+
+/** Ops REST under /ttm/ops on the coordinator program, guarded by X-Ttm-Ops-Token. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
+        "ttm.ops.api-token=it-token", "jobrunr.background-job-server.enabled=false"})
+class TtmOpsRestTest {
+
+    @LocalServerPort int port;
+    @Autowired TtmCoordinatorService coordinator;
+    @Autowired Store store;
+    @Autowired TtmBranchRegistry registry;
+
+    private final HttpClient http = HttpClient.newHttpClient();
+
+    @Test
+    void opsEndpointsActOnATransaction() throws Exception {
+        String gid = TtmGid.newGid();
+        coordinator.prepareMsg(new TransGlobal(gid, TransType.MSG, TransStatus.PREPARED, TransOptions.DEFAULT, "direct",
+                "", "", null, null, null, 0L, ""), "b1", "it.none", "{}");
+
+        assertEquals(401, call("GET", "/transactions/" + gid, null, "wrong").statusCode());
+        HttpResponse<String> view = call("GET", "/transactions/" + gid, null, "it-token");
+        assertEquals(200, view.statusCode());
+        assertTrue(view.body().contains("\"status\":\"prepared\""), view.body());
+        assertEquals(404, call("GET", "/transactions/unknown" + gid, null, "it-token").statusCode());
+        HttpResponse<String> query = call("POST", "/transactions/query",
+                "{\"gids\":[\"" + gid + "\",\"missing" + gid + "\"]}", "it-token");
+        assertTrue(query.body().contains("\"notFound\":[\"missing" + gid + "\"]"), query.body());
+
+        assertEquals(200, call("POST", "/transactions/" + gid + "/pause", null, "it-token").statusCode());
+        assertEquals("paused", status(gid));
+        assertEquals(400, call("POST", "/transactions/" + gid + "/retry", null, "it-token").statusCode());
+        assertEquals(200, call("POST", "/transactions/" + gid + "/resume", null, "it-token").statusCode());
+        assertEquals("prepared", status(gid));
+        // no queryPrepared handler: processing moves the message to submitted
+        assertEquals(200, call("POST", "/transactions/" + gid + "/process", null, "it-token").statusCode());
+        assertEquals("submitted", status(gid));
+        assertEquals(200, call("POST", "/transactions/" + gid + "/branches/b1/action/force-success", null, "it-token")
+                .statusCode());
+        assertEquals("succeed", store.findBranches(gid).getFirst().status());
+        assertEquals(200, call("POST", "/transactions/" + gid + "/retry", null, "it-token").statusCode());
+        assertTrue(store.findTransGlobal(gid).orElseThrow().nextCronTime() <= System.currentTimeMillis());
+    }
+
+    /** The processed view carries the branch statuses written during processing, not the ones read before. */
+    @Test
+    void processAnswersTheBranchesAsProcessed() throws Exception {
+        registry.register(new BranchHandler() {
+            @Override
+            public String branchKey() {
+                return "it.ops.ok";
+            }
+
+            @Override
+            public BranchResult handle(TransContext ctx, String payload) {
+                return BranchResult.SUCCESS;
+            }
+        });
+        String gid = TtmGid.newGid();
+        coordinator.prepareMsg(new TransGlobal(gid, TransType.MSG, TransStatus.PREPARED, TransOptions.DEFAULT, "direct",
+                "", "", null, null, null, 0L, ""), "b1", "it.ops.ok", "{}");
+        call("POST", "/transactions/" + gid + "/process", null, "it-token");
+        HttpResponse<String> done = call("POST", "/transactions/" + gid + "/process", null, "it-token");
+        assertEquals("succeed", status(gid));
+        assertTrue(done.body().contains("\"branchKey\":\"it.ops.ok\",\"status\":\"succeed\""), done.body());
+    }
+
+    private String status(String gid) {
+        return store.findTransGlobal(gid).map(TransGlobalStore::status).orElse("");
+    }
+
+    private HttpResponse<String> call(String method, String path, String body, String token) throws Exception {
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/ttm/ops" + path))
+                .header("X-Ttm-Ops-Token", token)
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return http.send(req.build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
