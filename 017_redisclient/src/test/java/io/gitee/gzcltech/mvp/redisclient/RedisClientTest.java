@@ -3,6 +3,7 @@ package io.gitee.gzcltech.mvp.redisclient;
 import io.gitee.gzcltech.mvp.redisclient.cache.AbstractCache;
 import io.gitee.gzcltech.mvp.redisclient.cache.CacheStrategyEnum;
 import io.gitee.gzcltech.mvp.redisclient.core.RedisClientComponent;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -31,6 +32,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RedisClientTest {
+
+    @AfterAll
+    static void dropKeys() {
+        RedisClientInstance.get().get().getKeys().deleteByPattern("*mvprc:*");
+    }
 
     @Test
     void namedPooledAndHashedClientsReachRedisAndCloseOneByName() {

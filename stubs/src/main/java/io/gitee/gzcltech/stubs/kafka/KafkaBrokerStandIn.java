@@ -18,7 +18,9 @@ public final class KafkaBrokerStandIn {
     public static EmbeddedKafkaKraftBroker start(int port) {
         EmbeddedKafkaKraftBroker broker = new EmbeddedKafkaKraftBroker(1, 1);
         if (port > 0) {
-            broker.kafkaPorts(port);
+            // the test kit pre-binds its own listeners on random ports: add one on the fixed port
+            broker.brokerProperty("listeners", "EXTERNAL://localhost:0,CONTROLLER://localhost:0,STANDIN://127.0.0.1:" + port);
+            broker.brokerProperty("listener.security.protocol.map", "EXTERNAL:PLAINTEXT,CONTROLLER:PLAINTEXT,STANDIN:PLAINTEXT");
         }
         broker.afterPropertiesSet();
         return broker;
@@ -27,7 +29,7 @@ public final class KafkaBrokerStandIn {
     public static void main(String[] args) throws InterruptedException {
         EmbeddedKafkaKraftBroker broker = start(args.length > 0 ? Integer.parseInt(args[0]) : 9092);
         Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
-        System.out.println("kafka stand-in broker at " + broker.getBrokersAsString());
+        System.out.println("kafka stand-in broker at 127.0.0.1:" + (args.length > 0 ? args[0] : "9092"));
         Thread.currentThread().join();
     }
 }

@@ -53,7 +53,7 @@ public class RedisStreamInboundGateway extends MessagingGatewaySupport {
     protected void doStart() {
         super.doStart();
         try {
-            template.opsForStream().createGroup(stream, ReadOffset.latest(), group);
+            template.opsForStream().createGroup(stream, ReadOffset.from("0"), group);
         } catch (RedisSystemException ex) {
             // BUSYGROUP: the group exists already
         }

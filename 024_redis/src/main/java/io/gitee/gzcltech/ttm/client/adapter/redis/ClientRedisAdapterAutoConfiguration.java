@@ -1,6 +1,6 @@
 /*
- * Activates the client's list-based Redis transport when ttm.transport equals redis and Spring
- * Data Redis is on the classpath. It binds RedisAdapterProperties and imports the shared beans,
+ * Activates the client's list-based Redis transport in a client (a ClientGateway bean exists) when
+ * ttm.transport equals redis and Spring Data Redis is on the classpath. It binds RedisAdapterProperties and imports the shared beans,
  * the outbound flows and the inbound gateways, and all of them read those properties.
  */
 package io.gitee.gzcltech.ttm.client.adapter.redis;

@@ -1,6 +1,6 @@
 /*
- * Activates the client's stream-based Redis transport when ttm.transport equals redis-stream and
- * Spring Data Redis is on the classpath. It binds RedisAdapterProperties and imports the stream
+ * Activates the client's stream-based Redis transport in a client (a ClientGateway bean exists) when
+ * ttm.transport equals redis-stream and Spring Data Redis is on the classpath. It binds RedisAdapterProperties and imports the stream
  * variants of the shared beans, outbound flows and inbound gateways. The list-based
  * auto-configuration needs the value redis instead, so at most one of the two is ever active.
  */

@@ -1,6 +1,6 @@
 /*
- * Switches the server-side Kafka transport on. It acts only when KafkaTemplate is on the classpath
- * and ttm.transport equals kafka. In that case it binds KafkaAdapterProperties and imports the
+ * Switches the server-side Kafka transport on. It acts only in the coordinator (a TtmCoordinatorService
+ * bean exists), when KafkaTemplate is on the classpath and ttm.transport equals kafka. In that case it binds KafkaAdapterProperties and imports the
  * bean, inbound and outbound configurations. Each imported class repeats the ttm.transport
  * condition, so none of them activates on its own under any other transport.
  */

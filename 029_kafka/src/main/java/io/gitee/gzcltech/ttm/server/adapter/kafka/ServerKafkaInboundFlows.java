@@ -25,8 +25,8 @@ import org.springframework.messaging.support.MessageBuilder;
  * <p>
  * 本类把 4 条客户端 Kafka Topic 接成 IntegrationFlow：
  * <ul>
- *   <li>{@code client.prepare} / {@code client.register-branch}：单向（单程事件），落到进程内的 {@code ttm.client.xxx} channel
- *       （无回复语义）。</li>
+ *   <li>{@code client.prepare} / {@code client.register-branch}：单向（单程事件），落到进程内的 {@code ttm.client.xxx} channel，
+ *       处理完后只回一个投递确认，使随后的 submit / abort 不能抢先。</li>
  *   <li>{@code client.submit} / {@code client.abort}：请求-回复，落到 {@code ttm.client.submit/abort} channel，
  *       入站网关把回复发回请求方指定的回复 Topic。</li>
  * </ul>
@@ -43,8 +43,8 @@ public class ServerKafkaInboundFlows {
     }
 
     /**
-     * Each record becomes one message on ttm.client.prepare; nothing is published back to the
-     * client.
+     * Each record becomes one message on ttm.client.prepare; once it is handled, only a delivery
+     * acknowledgement is published back to the client.
      */
     @Bean
     public IntegrationFlow clientPrepareInFlow(

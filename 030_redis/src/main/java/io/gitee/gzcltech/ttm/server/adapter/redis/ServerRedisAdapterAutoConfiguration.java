@@ -13,7 +13,7 @@ import org.springframework.data.redis.connection.RedisConnectionFactory;
 /**
  * ttm-server 侧 Spring Integration / Redis 绑定。
  *
- * <p>仅在 {@code ttm.transport=redis} 时生效。</p>
+ * <p>仅在协调器中（有 TtmCoordinatorService）且 {@code ttm.transport=redis} 时生效。</p>
  */
 @AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmServerAutoConfiguration")
 @ConditionalOnBean(type = "io.gitee.gzcltech.ttm.server.TtmCoordinatorService")
