@@ -6,13 +6,10 @@ package io.gitee.gzcltech.cyber.json;
 public class JsonInitParam {
 
     /** Indented output. */
-    private boolean prettyPrint;
+    private final boolean prettyPrint;
 
     /** Write properties whose value is null. */
-    private boolean serializeNulls;
-
-    public JsonInitParam() {
-    }
+    private final boolean serializeNulls;
 
     public JsonInitParam(boolean prettyPrint, boolean serializeNulls) {
         this.prettyPrint = prettyPrint;
@@ -23,15 +20,7 @@ public class JsonInitParam {
         return prettyPrint;
     }
 
-    public void setPrettyPrint(boolean prettyPrint) {
-        this.prettyPrint = prettyPrint;
-    }
-
     public boolean isSerializeNulls() {
         return serializeNulls;
-    }
-
-    public void setSerializeNulls(boolean serializeNulls) {
-        this.serializeNulls = serializeNulls;
     }
 }

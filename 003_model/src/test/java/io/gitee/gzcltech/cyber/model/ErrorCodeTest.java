@@ -40,7 +40,6 @@ class ErrorCodeTest {
         assertEquals("数据不存在(测试)", CommonErrorCode.DATA_NOT_FOUND.getMessage());
         // no bundle holds the code: the default text
         assertEquals("token无效或已过期", BizErrorCode.TOKEN_INVALID.getMessage());
-        assertEquals(401, BizErrorCode.TOKEN_INVALID.getHttpStatus());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class FeignProperties {
     }
 
     public FeignOkHttpClients.Settings toOkHttpSettings() {
-        return new FeignOkHttpClients.Settings(okhttp.connectTimeout, okhttp.readTimeout, okhttp.writeTimeout,
-                okhttp.maxIdleConnections, okhttp.keepAliveDuration);
+        return new FeignOkHttpClients.Settings(okhttp.connectTimeout, okhttp.readTimeout, okhttp.writeTimeout);
     }
 
     /**
@@ -57,12 +56,6 @@ public class FeignProperties {
         private Duration readTimeout = Duration.ofSeconds(60);
 
         private Duration writeTimeout = Duration.ofSeconds(60);
-
-        /** Idle connections kept in the pool. */
-        private int maxIdleConnections = 5;
-
-        /** How long an idle pooled connection is kept. */
-        private Duration keepAliveDuration = Duration.ofMinutes(5);
 
         public Duration getConnectTimeout() {
             return connectTimeout;
@@ -86,22 +79,6 @@ public class FeignProperties {
 
         public void setWriteTimeout(Duration writeTimeout) {
             this.writeTimeout = writeTimeout;
-        }
-
-        public int getMaxIdleConnections() {
-            return maxIdleConnections;
-        }
-
-        public void setMaxIdleConnections(int maxIdleConnections) {
-            this.maxIdleConnections = maxIdleConnections;
-        }
-
-        public Duration getKeepAliveDuration() {
-            return keepAliveDuration;
-        }
-
-        public void setKeepAliveDuration(Duration keepAliveDuration) {
-            this.keepAliveDuration = keepAliveDuration;
         }
     }
 }

@@ -2,9 +2,7 @@ package io.gitee.gzcltech.feign.okhttp;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
 /**
@@ -22,9 +20,7 @@ public final class FeignOkHttpClients {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(settings.connectTimeout())
                 .readTimeout(settings.readTimeout())
-                .writeTimeout(settings.writeTimeout())
-                .connectionPool(new ConnectionPool(settings.maxIdleConnections(),
-                        settings.keepAliveDuration().toMillis(), TimeUnit.MILLISECONDS));
+                .writeTimeout(settings.writeTimeout());
         for (FeignOkHttpClientCustomizer customizer : customizers) {
             customizer.customize(builder);
         }
@@ -34,7 +30,6 @@ public final class FeignOkHttpClients {
     /**
      * The OkHttp settings taken from the Feign properties.
      */
-    public record Settings(Duration connectTimeout, Duration readTimeout, Duration writeTimeout,
-                           int maxIdleConnections, Duration keepAliveDuration) {
+    public record Settings(Duration connectTimeout, Duration readTimeout, Duration writeTimeout) {
     }
 }

@@ -32,11 +32,6 @@ public class BetweenFormatter {
         return sb.toString();
     }
 
-    @Override
-    public String toString() {
-        return format();
-    }
-
     /**
      * 格式化级别
      */
@@ -49,10 +44,6 @@ public class BetweenFormatter {
         Level(String name, long millis) {
             this.name = name;
             this.millis = millis;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

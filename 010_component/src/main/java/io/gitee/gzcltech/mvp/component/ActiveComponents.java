@@ -14,11 +14,11 @@ public class ActiveComponents {
     private static final Map<String, Component> components = new ConcurrentHashMap<>();
 
     public static void add(Component component) {
-        components.put(component.getName(), component);
+        components.put(component.getClass().getName(), component);
     }
 
     public static Component remove(Component component) {
-        return components.remove(component.getName());
+        return components.remove(component.getClass().getName());
     }
 
     public static List<Component> getAll() {

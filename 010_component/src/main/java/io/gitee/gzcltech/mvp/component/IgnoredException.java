@@ -8,8 +8,4 @@ public class IgnoredException extends RuntimeException {
     public IgnoredException(String message) {
         super(message);
     }
-
-    public IgnoredException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

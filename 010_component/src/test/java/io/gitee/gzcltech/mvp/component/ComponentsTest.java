@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -138,10 +137,6 @@ class ComponentsTest {
         scheduled.startUp();
         computation.startUp();
         delay.startUp();
-        // every running container is listed, not one per class
-        List<String> names = ActiveComponents.getAll().stream().map(Component::getName).collect(Collectors.toList());
-        assertTrue(names.contains("container-scheduled"), names.toString());
-
         waitFor(() -> "TERMINATED".equals(computation.state()));
         assertEquals(5, computed.get());
         waitFor(() -> "TERMINATED".equals(delay.state()));

@@ -114,12 +114,12 @@ public interface Config {
 
     Supplier<Optional<Integer>> supplierAsOptInt(String key);
 
-    default Supplier<Short> supplierAsShort() {
-        return supplierAsShort(null);
-    }
-
     default Supplier<Optional<Short>> supplierAsOptShort() {
         return supplierAsOptShort(null);
+    }
+
+    default Supplier<Short> supplierAsShort() {
+        return supplierAsShort(null);
     }
 
     Supplier<Short> supplierAsShort(String key);
@@ -132,12 +132,12 @@ public interface Config {
 
     public Optional<Long> getAsLong(String key);
 
-    public default Supplier<Long> supplierAsLong() {
-        return supplierAsLong(null);
-    }
-
     public default Supplier<Optional<Long>> supplierAsOptLong() {
         return supplierAsOptLong(null);
+    }
+
+    public default Supplier<Long> supplierAsLong() {
+        return supplierAsLong(null);
     }
 
     Supplier<Long> supplierAsLong(String key);

@@ -36,7 +36,6 @@ public class HttpAdapterProperties {
     private String branchDispatchTarget;
     private List<HttpDispatchRoute> routes = new ArrayList<>();
     private String defaultServiceName;
-    private String discovery = "static";
     private final Nacos nacos = new Nacos();
     private final ClientRegistration client = new ClientRegistration();
     private final ServerRegistration server = new ServerRegistration();
@@ -121,14 +120,6 @@ public class HttpAdapterProperties {
 
     public void setDefaultServiceName(String defaultServiceName) {
         this.defaultServiceName = defaultServiceName;
-    }
-
-    public String getDiscovery() {
-        return discovery;
-    }
-
-    public void setDiscovery(String discovery) {
-        this.discovery = discovery;
     }
 
     public Nacos getNacos() {

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -60,9 +59,7 @@ public class FileConfigService implements ConfigService {
         Path file = file(dataId, group);
         try {
             Files.createDirectories(file.getParent());
-            Path tmp = Files.createTempFile(file.getParent(), dataId, ".tmp");
-            Files.writeString(tmp, content, StandardCharsets.UTF_8);
-            Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            Files.writeString(file, content, StandardCharsets.UTF_8);
             return true;
         } catch (IOException e) {
             throw new NacosException(NacosException.SERVER_ERROR, e);

@@ -3,9 +3,6 @@ package io.gitee.gzcltech.ttm.redis;
 import io.gitee.gzcltech.ttm.core.json.TtmGson;
 import io.gitee.gzcltech.ttm.core.message.TtmPayloadCodec;
 import io.gitee.gzcltech.ttm.core.message.TtmPayloadType;
-import io.gitee.gzcltech.ttm.core.model.BranchResult;
-import io.gitee.gzcltech.ttm.core.model.CoordinatorResult;
-import io.gitee.gzcltech.ttm.core.model.TransGlobal;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -37,7 +34,7 @@ public class GsonRedisSerializer implements RedisSerializer<Object> {
                 }
             });
         }
-        TtmPayloadType type = infer(data);
+        TtmPayloadType type = TtmPayloadCodec.infer(data);
         envelope.payloadType = type.name();
         envelope.payloadJson = TtmPayloadCodec.encode(type, data);
         return TtmGson.get().toJson(envelope).getBytes(StandardCharsets.UTF_8);
@@ -54,22 +51,6 @@ public class GsonRedisSerializer implements RedisSerializer<Object> {
             return data;
         }
         return MessageBuilder.withPayload(data == null ? "" : data).copyHeaders(envelope.headers).build();
-    }
-
-    private static TtmPayloadType infer(Object data) {
-        if (data instanceof TransGlobal) {
-            return TtmPayloadType.TRANS_GLOBAL;
-        }
-        if (data instanceof CoordinatorResult) {
-            return TtmPayloadType.COORDINATOR_RESULT;
-        }
-        if (data instanceof BranchResult) {
-            return TtmPayloadType.BRANCH_RESULT;
-        }
-        if (data instanceof Map) {
-            return TtmPayloadType.CLIENT_MAP;
-        }
-        return TtmPayloadType.STRING;
     }
 
     private static final class Envelope {

@@ -120,9 +120,4 @@ public class RedisStreamInboundGateway extends MessagingGatewaySupport {
             Thread.currentThread().interrupt();
         }
     }
-
-    @Override
-    public String getComponentType() {
-        return "ttm:redis-stream-inbound-gateway";
-    }
 }

@@ -25,10 +25,10 @@ import java.util.UUID;
  */
 public class AuthFilter implements Filter {
 
-    public static final String HTTP_HEAD_USER_ID = "CY-USER-ID";
-    public static final String HTTP_HEAD_USER_NAME = "CY-USER-NAME";
-    public static final String HTTP_HEAD_APP_ID = "CY-APP-ID";
-    public static final String HTTP_HEAD_TENANT_ID = "CY-TENANT-ID";
+    private static final String HTTP_HEAD_USER_ID = "CY-USER-ID";
+    private static final String HTTP_HEAD_USER_NAME = "CY-USER-NAME";
+    private static final String HTTP_HEAD_APP_ID = "CY-APP-ID";
+    private static final String HTTP_HEAD_TENANT_ID = "CY-TENANT-ID";
 
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)

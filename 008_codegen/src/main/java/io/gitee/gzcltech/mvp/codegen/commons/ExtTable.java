@@ -2,6 +2,7 @@ package io.gitee.gzcltech.mvp.codegen.commons;
 
 import com.mybatisflex.codegen.entity.Table;
 
+import io.gitee.gzcltech.mvp.shaded.com.google.common.base.CaseFormat;
 import io.gitee.gzcltech.mvp.codegen.config.CacheConfig;
 import io.gitee.gzcltech.mvp.codegen.config.ExtGlobalConfig;
 

@@ -2,7 +2,7 @@ package io.gitee.gzcltech.mvp.codegen.config;
 
 import com.mybatisflex.codegen.entity.Table;
 
-import io.gitee.gzcltech.mvp.codegen.commons.CaseFormat;
+import io.gitee.gzcltech.mvp.shaded.com.google.common.base.CaseFormat;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,6 @@ public final class ProcessorExecutionLease {
     private final String expectedOwner;
     private final Store store;
     private final long leaseMs;
-    private final TransOptions options;
     private final Map<String, TransBranchStore> branches = new LinkedHashMap<>();
     private TransGlobalStore cachedGlobal;
     private boolean retryScheduled;
@@ -38,7 +37,6 @@ public final class ProcessorExecutionLease {
         this.expectedOwner = expectedOwner;
         this.store = store;
         this.leaseMs = leaseMs;
-        this.options = options;
         this.cachedGlobal = global;
         mergeBranchStores(branchStores);
     }
@@ -61,10 +59,6 @@ public final class ProcessorExecutionLease {
 
     public String expectedOwner() {
         return expectedOwner;
-    }
-
-    public TransOptions options() {
-        return options;
     }
 
     /** 本次执行第一次调用返回 true，之后返回 false。 */

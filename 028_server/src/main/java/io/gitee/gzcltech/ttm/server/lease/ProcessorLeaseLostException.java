@@ -5,26 +5,7 @@ package io.gitee.gzcltech.ttm.server.lease;
  */
 public class ProcessorLeaseLostException extends RuntimeException {
 
-    private final String gid;
-    private final String expectedOwner;
-    private final String actualOwner;
-
     public ProcessorLeaseLostException(String gid, String expectedOwner, String actualOwner) {
         super("ttm processor lease lost gid=" + gid + " expected=" + expectedOwner + " actual=" + actualOwner);
-        this.gid = gid;
-        this.expectedOwner = expectedOwner;
-        this.actualOwner = actualOwner;
-    }
-
-    public String gid() {
-        return gid;
-    }
-
-    public String expectedOwner() {
-        return expectedOwner;
-    }
-
-    public String actualOwner() {
-        return actualOwner;
     }
 }

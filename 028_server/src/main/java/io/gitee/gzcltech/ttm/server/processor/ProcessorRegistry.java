@@ -102,7 +102,7 @@ public class ProcessorRegistry {
         }
         TransOptions options = storeMapper.parseOptionsJson(current.options());
         if (handleTimeoutIfDue(gid, current, branchStores, options, expectedOwner)) {
-            return outcomeFromStore(gid, current, branchStores);
+            return outcomeFromLeaseOrStore(gid, current, branchStores);
         }
         var renewed = RecoveryLeaseHelper.renewIfHolds(store, gid, expectedOwner, recoveryLeaseMs, options, current);
         if (renewed.isEmpty()) {
@@ -121,34 +121,35 @@ public class ProcessorRegistry {
         }
         log.info("ttm processor process gid={} type={} status={} branchCount={} owner={}",
                 gid, current.transType(), current.status(), branchStores.size(), expectedOwner);
-        ProcessOutcome outcome = runProcessor(gid, current, branchStores, expectedOwner, options);
-        return outcome != null ? outcome : outcomeFromStore(gid, current, branchStores);
+        runProcessor(gid, current, branchStores, expectedOwner, options);
+        return outcomeFromLeaseOrStore(gid, current, branchStores);
     }
 
     /**
-     * 租约已清除或丢失时，从存储重新读取事务及其分支。
+     * 从租约上下文提取最终事务状态，无租约持有时退回存储查询。
      */
-    private ProcessOutcome outcomeFromStore(String gid, TransGlobalStore fallbackGlobal,
-                                            List<TransBranchStore> fallbackBranches) {
-        return store.loadTransWithBranches(gid)
-                .map(loaded -> new ProcessOutcome(loaded.global(), loaded.branches()))
-                .orElseGet(() -> new ProcessOutcome(fallbackGlobal, fallbackBranches));
+    private ProcessOutcome outcomeFromLeaseOrStore(String gid, TransGlobalStore fallbackGlobal,
+                                                    List<TransBranchStore> fallbackBranches) {
+        return ProcessorExecutionLease.current()
+                .map(lease -> new ProcessOutcome(lease.cachedGlobal(), lease.branchSnapshot()))
+                .orElseGet(() -> store.loadTransWithBranches(gid)
+                        .map(loaded -> new ProcessOutcome(loaded.global(), loaded.branches()))
+                        .orElseGet(() -> new ProcessOutcome(fallbackGlobal, fallbackBranches)));
     }
 
     /**
      * 进行最终 owner 校验，然后按事务类型委托给相应的 TransProcessor。
      * <p>
-     * 执行期间将 {@link ProcessorExecutionLease} 绑定到当前线程，结束后清除；
-     * 返回清除前租约中的最终状态与分支，租约丢失或未执行时返回 null。
+     * 执行期间将 {@link ProcessorExecutionLease} 绑定到当前线程，结束后清除。
      */
-    private ProcessOutcome runProcessor(String gid, TransGlobalStore globalStore, List<TransBranchStore> branchStores,
+    private void runProcessor(String gid, TransGlobalStore globalStore, List<TransBranchStore> branchStores,
                               String expectedOwner, TransOptions options) {
         // 确认传入的全局状态仍由 expectedOwner 持有租约
         if (!RecoveryLeaseHelper.holdsLease(globalStore, expectedOwner)) {
             log.warn("ttm processor skip owner mismatch before run gid={} expected={} actual={}",
                     gid, expectedOwner, globalStore.owner());
             observation.recordProcessor(globalStore.transType(), "fenced");
-            return null;
+            return;
         }
         TransGlobal global = storeMapper.toGlobal(globalStore, branchStores);
         TransType type = TransType.parseRequired(globalStore.transType());
@@ -164,12 +165,10 @@ public class ProcessorRegistry {
         try {
             processor.processOnce(global, branchStores.stream().map(storeMapper::toBranch).toList());
             observation.recordProcessor(globalStore.transType(), "ok");
-            return new ProcessOutcome(executionLease.cachedGlobal(), executionLease.branchSnapshot());
         } catch (ProcessorLeaseLostException ex) {
             // 租约已丢失：处理器检测到 owner 不匹配
             log.warn("ttm processor lease lost during processOnce gid={} expected={}", gid, expectedOwner);
             observation.recordProcessor(globalStore.transType(), "fenced");
-            return null;
         } catch (RuntimeException ex) {
             observation.recordProcessor(globalStore.transType(), "error");
             log.error("ttm processor error gid={} type={} status={}",

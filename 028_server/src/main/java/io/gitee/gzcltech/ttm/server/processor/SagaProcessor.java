@@ -45,10 +45,6 @@ public class SagaProcessor extends AbstractTransProcessor implements AutoCloseab
 
     private final ExecutorService pool;
 
-    public SagaProcessor(Store store, BranchDispatch dispatcher) {
-        this(store, dispatcher, StoreMapper.DEFAULT, TtmServerSettings.DEFAULT);
-    }
-
     public SagaProcessor(Store store, BranchDispatch dispatcher, StoreMapper storeMapper, TtmServerSettings settings) {
         super(store, dispatcher, storeMapper);
         AtomicLong seq = new AtomicLong();
@@ -111,7 +107,7 @@ public class SagaProcessor extends AbstractTransProcessor implements AutoCloseab
             }
             BranchUpdateBatch batch = new BranchUpdateBatch();
             for (List<TransBranch> layer : layers) {
-                BranchInvokeResult r = runLayer(current, layer, dag.concurrent(), batch, null);
+                BranchInvokeResult r = runLayer(current, layer, dag.concurrent(), batch, null, new ArrayList<>());
                 batch.flush(store, current);
                 if (r != BranchInvokeResult.OK) {
                     scheduleRecoveryRetry(current, r == BranchInvokeResult.RETRY ? "ongoing" : "compensate_failure");
@@ -144,11 +140,6 @@ public class SagaProcessor extends AbstractTransProcessor implements AutoCloseab
         }
         batch.flush(store, global);
         return SagaPhaseResult.COMPLETE;
-    }
-
-    private BranchInvokeResult runLayer(TransGlobal global, List<TransBranch> layer, boolean concurrent,
-                                        BranchUpdateBatch batch, Set<String> succeeded) {
-        return runLayer(global, layer, concurrent, batch, succeeded, new ArrayList<>());
     }
 
     private BranchInvokeResult runLayer(TransGlobal global, List<TransBranch> layer, boolean concurrent,

@@ -24,10 +24,6 @@ public class TccProcessor extends AbstractTransProcessor {
 
     private static final Logger log = LoggerFactory.getLogger(TccProcessor.class);
 
-    public TccProcessor(Store store, BranchDispatch dispatcher) {
-        super(store, dispatcher);
-    }
-
     public TccProcessor(Store store, BranchDispatch dispatcher, StoreMapper storeMapper) {
         super(store, dispatcher, storeMapper);
     }

@@ -15,6 +15,23 @@ public final class TtmPayloadCodec {
     private TtmPayloadCodec() {
     }
 
+    /** 按顺序推断负载类型：TransGlobal → CoordinatorResult → BranchResult → Map → STRING。 */
+    public static TtmPayloadType infer(Object data) {
+        if (data instanceof TransGlobal) {
+            return TtmPayloadType.TRANS_GLOBAL;
+        }
+        if (data instanceof CoordinatorResult) {
+            return TtmPayloadType.COORDINATOR_RESULT;
+        }
+        if (data instanceof BranchResult) {
+            return TtmPayloadType.BRANCH_RESULT;
+        }
+        if (data instanceof Map) {
+            return TtmPayloadType.CLIENT_MAP;
+        }
+        return TtmPayloadType.STRING;
+    }
+
     public static String encode(TtmPayloadType type, Object data) {
         if (type == TtmPayloadType.STRING) {
             return data == null ? null : String.valueOf(data);

@@ -1,5 +1,6 @@
 package io.gitee.gzcltech.cyber.model.copier.processor;
 
+import io.gitee.gzcltech.cyber.model.common.Consts;
 import io.gitee.gzcltech.cyber.model.copier.BeanCopier;
 import io.gitee.gzcltech.cyber.model.copier.IgnoreField;
 import io.gitee.gzcltech.cyber.model.copier.InheritConfiguration;
@@ -136,14 +137,10 @@ public class BeanCopierProcessor extends AbstractProcessor {
                 return;
             }
             String components = switch (config.componentModel()) {
-                case "", "default" -> "";
-                case "spring" -> "@org.springframework.stereotype.Component\n";
-                case "jsr330" -> "@javax.inject.Named\n@javax.inject.Singleton\n";
-                case "jakarta" -> "@jakarta.inject.Named\n@jakarta.inject.Singleton\n";
-                case "cdi" -> "@jakarta.enterprise.context.ApplicationScoped\n";
+                case "", Consts.COMPONENT_MODEL_DEFAULT -> "";
+                case Consts.COMPONENT_MODEL_SPRING -> "@org.springframework.stereotype.Component\n";
                 default -> {
-                    error(api, "unknown componentModel \"" + config.componentModel()
-                            + "\" (default, spring, jsr330, jakarta, cdi)");
+                    error(api, "unknown componentModel \"" + config.componentModel() + "\" (default, spring)");
                     yield "";
                 }
             };

@@ -21,7 +21,7 @@ import org.springframework.kafka.core.KafkaTemplate;
  *   <li>{@link ServerKafkaInboundFlows}：客户端→服务端的入站 IntegrationFlow</li>
  *   <li>{@link ServerKafkaOutboundFlows}：服务端→客户端的出站 IntegrationFlow（同步请求-回复）</li>
  * </ol>
- * 激活条件：spring-kafka 在 classpath，且 ttm.transport=kafka。
+ * 激活条件：协调器中（有 TtmCoordinatorService），spring-kafka 在 classpath，且 ttm.transport=kafka。
  */
 @AutoConfiguration(afterName = "io.gitee.gzcltech.ttm.autoconfigure.TtmServerAutoConfiguration")
 @ConditionalOnBean(type = "io.gitee.gzcltech.ttm.server.TtmCoordinatorService")

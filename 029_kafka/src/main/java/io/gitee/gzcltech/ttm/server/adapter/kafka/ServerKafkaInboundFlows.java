@@ -101,6 +101,7 @@ public class ServerKafkaInboundFlows {
                 .channel("ttm.client.abort")
                 .get();
     }
+
     /**
      * Hands a one-way command to its local channel and answers the client once it is handled, so a
      * later submit or abort on another topic cannot overtake it.
