@@ -2,9 +2,6 @@ package io.gitee.gzcltech.ttm.http;
 
 import io.gitee.gzcltech.ttm.core.message.TtmPayloadCodec;
 import io.gitee.gzcltech.ttm.core.message.TtmPayloadType;
-import io.gitee.gzcltech.ttm.core.model.BranchResult;
-import io.gitee.gzcltech.ttm.core.model.CoordinatorResult;
-import io.gitee.gzcltech.ttm.core.model.TransGlobal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,18 +54,6 @@ public final class HttpPayloadMarshaller {
     }
 
     private static TtmPayloadType infer(Object data) {
-        if (data instanceof TransGlobal) {
-            return TtmPayloadType.TRANS_GLOBAL;
-        }
-        if (data instanceof CoordinatorResult) {
-            return TtmPayloadType.COORDINATOR_RESULT;
-        }
-        if (data instanceof BranchResult) {
-            return TtmPayloadType.BRANCH_RESULT;
-        }
-        if (data instanceof Map) {
-            return TtmPayloadType.CLIENT_MAP;
-        }
-        return TtmPayloadType.STRING;
+        return TtmPayloadCodec.infer(data);
     }
 }

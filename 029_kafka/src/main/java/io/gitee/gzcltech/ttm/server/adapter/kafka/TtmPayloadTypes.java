@@ -3,12 +3,8 @@
  */
 package io.gitee.gzcltech.ttm.server.adapter.kafka;
 
+import io.gitee.gzcltech.ttm.core.message.TtmPayloadCodec;
 import io.gitee.gzcltech.ttm.core.message.TtmPayloadType;
-import io.gitee.gzcltech.ttm.core.model.BranchResult;
-import io.gitee.gzcltech.ttm.core.model.CoordinatorResult;
-import io.gitee.gzcltech.ttm.core.model.TransGlobal;
-
-import java.util.Map;
 
 /**
  * Infers the payload type of an outgoing object.
@@ -24,18 +20,6 @@ final class TtmPayloadTypes {
      * STRING.
      */
     static TtmPayloadType infer(Object data) {
-        if (data instanceof TransGlobal) {
-            return TtmPayloadType.TRANS_GLOBAL;
-        }
-        if (data instanceof CoordinatorResult) {
-            return TtmPayloadType.COORDINATOR_RESULT;
-        }
-        if (data instanceof BranchResult) {
-            return TtmPayloadType.BRANCH_RESULT;
-        }
-        if (data instanceof Map) {
-            return TtmPayloadType.CLIENT_MAP;
-        }
-        return TtmPayloadType.STRING;
+        return TtmPayloadCodec.infer(data);
     }
 }
