@@ -1,6 +1,7 @@
 package io.gitee.gzcltech.ttm.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import io.gitee.gzcltech.stubs.kafka.KafkaBrokerStandIn;
 import io.gitee.gzcltech.ttm.autoconfigure.EnableTtmServer;
@@ -11,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +78,25 @@ class TtmTransportsTest {
              ConfigurableApplicationContext client = new SpringApplicationBuilder(TtmClientExampleApplication.class)
                      .profiles("remote").run(common.toArray(String[]::new))) {
             assertExampleTransactionsEnd(client);
+        }
+        if (transport.equals("kafka")) {
+            assertUnservedKafkaCallsFail(common);
+        }
+    }
+
+    /** A topic prefix that no coordinator serves: saga and tcc fail on the reply timeout, no try is left. */
+    private static void assertUnservedKafkaCallsFail(List<String> common) {
+        List<String> args = new ArrayList<>(common);
+        args.removeIf(arg -> arg.startsWith("--ttm.kafka.topic-prefix="));
+        args.addAll(List.of("--ttm.kafka.topic-prefix=ttm-nobody", "--ttm.kafka.reply-timeout-ms=3000"));
+        try (ConfigurableApplicationContext client = new SpringApplicationBuilder(TtmClientExampleApplication.class)
+                .profiles("remote").run(args.toArray(String[]::new))) {
+            TtmTemplate ttm = client.getBean(TtmTemplate.class);
+            BankService bank = client.getBean(BankService.class);
+            assertThrows(RuntimeException.class, () -> TtmClientExampleApplication.run(ttm, bank, "saga", 10));
+            assertThrows(RuntimeException.class, () -> TtmClientExampleApplication.run(ttm, bank, "tcc", 3));
+            assertEquals(Map.of("alice", 1000L, "bob", 1000L), bank.balances());
+            assertEquals(Map.of(), bank.frozen());
         }
     }
 

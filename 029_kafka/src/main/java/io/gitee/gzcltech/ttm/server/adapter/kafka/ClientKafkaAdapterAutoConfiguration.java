@@ -3,6 +3,7 @@ package io.gitee.gzcltech.ttm.server.adapter.kafka;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.producer.ProducerConfig;
@@ -147,6 +148,8 @@ public class ClientKafkaAdapterAutoConfiguration {
             ReplyingKafkaTemplate<String, Object, Object> rt, String topic, String replyTopic) {
         return IntegrationFlow.from(channel)
                 .enrichHeaders(h -> h.header(KafkaHeaders.REPLY_TOPIC, replyTopic, true))
-                .handle(Kafka.outboundGateway(rt).topic(topic));
+                .handle(Kafka.outboundGateway(rt).topic(topic), e -> e.async(false))
+                // 在调用线程等待回包：prepare / registerBranch 在确认后才返回，回包超时使调用失败
+                .handle((reply, headers) -> ((CompletableFuture<?>) reply).join());
     }
 }
