@@ -38,8 +38,16 @@ class ErrorCodeTest {
 
         locales.setCurrentLocale(Locale.CHINA);
         assertEquals("数据不存在(测试)", CommonErrorCode.DATA_NOT_FOUND.getMessage());
-        // no bundle holds the code: the default text
+        // not in the test bundle: the shipped base bundle
         assertEquals("token无效或已过期", BizErrorCode.TOKEN_INVALID.getMessage());
+    }
+
+    @Test
+    void commonCodesReadTheShippedBundle() {
+        LocaleContextHolder.getInstance().setCurrentLocale(Locale.ENGLISH);
+        assertEquals("Unauthorized access", BizException.of(CommonErrorCode.UNAUTHORIZED).getMessage());
+        // null would mean no bundle holds the code
+        assertEquals("未授权访问", ErrorCodeMessageSourceHolder.getMessageSource().getMessage("100010", Locale.SIMPLIFIED_CHINESE));
     }
 
     @Test

@@ -22,6 +22,10 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class DefaultErrorCodeMessageSource implements ErrorCodeMessageSource {
 
+    /** 无对应语言文件时读基础文件，而不是 JVM 默认语言的文件 */
+    private static final ResourceBundle.Control NO_FALLBACK =
+            ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);
+
     /**
      * 模块配置（按优先级排序）
      * priority值越小优先级越高
@@ -145,9 +149,9 @@ public class DefaultErrorCodeMessageSource implements ErrorCodeMessageSource {
                 // 优先使用Thread Context ClassLoader
                 ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
                 if (contextClassLoader != null) {
-                    bundle = ResourceBundle.getBundle(baseName, locale, contextClassLoader);
+                    bundle = ResourceBundle.getBundle(baseName, locale, contextClassLoader, NO_FALLBACK);
                 } else {
-                    bundle = ResourceBundle.getBundle(baseName, locale);
+                    bundle = ResourceBundle.getBundle(baseName, locale, NO_FALLBACK);
                 }
                 // Only successful loads are cached. A missing bundle raises
                 // MissingResourceException, which is caught, and the load is tried again under the
