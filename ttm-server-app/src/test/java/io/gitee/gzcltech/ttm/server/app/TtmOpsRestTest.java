@@ -71,24 +71,48 @@ class TtmOpsRestTest {
     /** The processed view carries the branch statuses written during processing, not the ones read before. */
     @Test
     void processAnswersTheBranchesAsProcessed() throws Exception {
+        register("it.ops.ok", BranchResult.SUCCESS);
+        String gid = processMsg("it.ops.ok");
+        HttpResponse<String> done = call("POST", "/transactions/" + gid + "/process", null, "it-token");
+        assertEquals("succeed", status(gid));
+        assertTrue(done.body().contains("\"branchKey\":\"it.ops.ok\",\"status\":\"succeed\""), done.body());
+    }
+
+    /** The program's TTM meters are recorded and read at /actuator/metrics: branch dispatches by outcome. */
+    @Test
+    void branchDispatchMetersAreRead() throws Exception {
+        register("it.metrics.ok", BranchResult.SUCCESS);
+        register("it.metrics.fail", BranchResult.FAILURE);
+        call("POST", "/transactions/" + processMsg("it.metrics.ok") + "/process", null, "it-token");
+        call("POST", "/transactions/" + processMsg("it.metrics.fail") + "/process", null, "it-token");
+        HttpResponse<String> meters = http.send(HttpRequest.newBuilder(URI.create(
+                "http://127.0.0.1:" + port + "/actuator/metrics/ttm.branch.dispatch")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, meters.statusCode());
+        assertTrue(meters.body().contains("\"success\"") && meters.body().contains("\"failure\""), meters.body());
+    }
+
+    private void register(String branchKey, BranchResult result) {
         registry.register(new BranchHandler() {
             @Override
             public String branchKey() {
-                return "it.ops.ok";
+                return branchKey;
             }
 
             @Override
             public BranchResult handle(TransContext ctx, String payload) {
-                return BranchResult.SUCCESS;
+                return result;
             }
         });
+    }
+
+    /** A prepared MSG with one branch, processed once (no queryPrepared handler: it moves to submitted). */
+    private String processMsg(String branchKey) throws Exception {
         String gid = TtmGid.newGid();
         coordinator.prepareMsg(new TransGlobal(gid, TransType.MSG, TransStatus.PREPARED, TransOptions.DEFAULT, "direct",
-                "", "", null, null, null, 0L, ""), "b1", "it.ops.ok", "{}");
+                "", "", null, null, null, 0L, ""), "b1", branchKey, "{}");
         call("POST", "/transactions/" + gid + "/process", null, "it-token");
-        HttpResponse<String> done = call("POST", "/transactions/" + gid + "/process", null, "it-token");
-        assertEquals("succeed", status(gid));
-        assertTrue(done.body().contains("\"branchKey\":\"it.ops.ok\",\"status\":\"succeed\""), done.body());
+        return gid;
     }
 
     private String status(String gid) {
