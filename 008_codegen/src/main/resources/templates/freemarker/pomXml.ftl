@@ -27,6 +27,12 @@
 <#if description??>
     <description>${description}</description>
 </#if>
+<#if javaVersion??>
+
+    <properties>
+        <java.version>${javaVersion}</java.version>
+    </properties>
+</#if>
 <#if hasDependencyManagements>
 
     <dependencyManagement>

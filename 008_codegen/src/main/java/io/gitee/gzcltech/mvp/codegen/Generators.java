@@ -19,6 +19,7 @@ import io.gitee.gzcltech.mvp.codegen.generator.ApiInfraGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.ApplicationYmlGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.BizGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.CacheServiceGenerator;
+import io.gitee.gzcltech.mvp.codegen.generator.DomainCheckGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.DomainGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.GitignoreGenerator;
 import io.gitee.gzcltech.mvp.codegen.generator.InfraGenerator;
@@ -78,6 +79,7 @@ public class Generators {
         GeneratorFactory.registerGenerator("infra", new InfraGenerator());
         GeneratorFactory.registerGenerator("apiBiz", new ApiBizGenerator());
         GeneratorFactory.registerGenerator("biz", new BizGenerator());
+        GeneratorFactory.registerGenerator("domainCheck", new DomainCheckGenerator());
         JdbcTypeMapping.registerMapping("java.sql.Date", "java.util.Date");
         JdbcTypeMapping.registerMapping(Timestamp.class, Date.class);
         JdbcTypeMapping.registerMapping(LocalDateTime.class, Date.class);

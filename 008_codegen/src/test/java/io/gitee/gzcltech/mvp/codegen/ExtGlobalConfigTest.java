@@ -44,7 +44,8 @@ class ExtGlobalConfigTest {
         List<String> files = List.of("com/example/BootWebMain.java", "com/example/config/Swagger3Config.java",
                 "com/example/shop/dao/entity/CgProduct.java", "com/example/shop/dao/table/CgProductTableDef.java",
                 "com/example/shop/dao/mapper/CgProductMapper.java", "com/example/shop/adapter/web/CgProductController.java",
-                "com/example/shop/domains/CgProductDomain.java", "com/example/shop/validator/CgProductValidator.java",
+                "com/example/shop/domains/CgProductDomain.java", "com/example/shop/domains/DomainCheck.java",
+                "com/example/shop/validator/CgProductValidator.java",
                 "com/example/shop/domains/serial/CgProductDomainSerial.java", "com/example/shop/domains/serial/DomainSerialBase.java",
                 "com/example/shop/api/infra/CgProductInfraService.java", "com/example/shop/api/infra/PageInfraResult.java",
                 "com/example/shop/infra/impl/CgProductInfraServiceImpl.java", "com/example/shop/infra/convert/CgProductConverter.java",
@@ -60,11 +61,14 @@ class ExtGlobalConfigTest {
         assertTrue(Files.readString(module.resolve("src/main/resources/application-gen.yml")).contains("jdbc:mysql://127.0.0.1:3306/test"));
         assertTrue(Files.exists(module.resolve("src/main/resources/application.yml")));
         String pom = Files.readString(module.resolve("pom.xml"));
-        assertTrue(pom.contains("<artifactId>gzcltech-parent</artifactId>") && pom.contains("<artifactId>mvp-errors</artifactId>"), pom);
+        assertTrue(pom.contains("<artifactId>spring-boot-starter-parent</artifactId>\n        <version>3.5.16</version>")
+                && pom.contains("<java.version>25</java.version>") && pom.contains("<artifactId>mvp-errors</artifactId>")
+                && pom.contains("<artifactId>myexcel</artifactId>\n            <version>4.5.1</version>"), pom);
 
         // the layers that need no Spring Boot, excel or swagger-ui library compile against this project's modules
         Path layers = Files.createDirectory(dir.resolve("layers"));
-        for (String part : List.of("dao", "adapter", "domains", "validator", "api/infra", "infra/impl", "infra/convert", "infra/commons")) {
+        for (String part : List.of("dao", "adapter", "domains", "validator", "api/infra", "infra/impl", "infra/convert", "infra/commons",
+                "api/biz", "biz/listener")) {
             copy(src.resolve("com/example/shop").resolve(part), layers.resolve(part));
         }
         GeneratedSources.assertCompile(layers);

@@ -78,7 +78,7 @@ public class NewPomXmlDependency {
                 gavs.add(Gav.builder()
                         .groupId("org.springdoc")
                         .artifactId("springdoc-openapi-starter-webmvc-ui")
-                        .version("3.0.3")
+                        .version("2.10.1")
                         .build());
             }
 
@@ -100,7 +100,7 @@ public class NewPomXmlDependency {
         List<Gav> gavs = new ArrayList<>();
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-web").build());
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-jdbc").build());
-        gavs.add(Gav.builder().groupId("com.mybatis-flex").artifactId("mybatis-flex-spring-boot3-starter").version("${mybatis-flex.version}").build());
+        gavs.add(Gav.builder().groupId("com.mybatis-flex").artifactId("mybatis-flex-spring-boot3-starter").version("1.11.3").build());
         gavs.addAll(this.swagger());
         gavs.addAll(this.db());
         return filter(gavs);
@@ -119,7 +119,7 @@ public class NewPomXmlDependency {
 
     public List<Gav> validator() {
         List<Gav> gavs = new ArrayList<>();
-        gavs.add(Gav.builder().groupId("am.ik.yavi").artifactId("yavi").build());
+        gavs.add(Gav.builder().groupId("am.ik.yavi").artifactId("yavi").version("0.16.0").build());
         gavs.add(Gav.builder().groupId("io.gitee.gzcltech").artifactId("mvp-errors").version("1.0.0-SNAPSHOT").build());
         return filter(gavs);
     }
@@ -158,7 +158,7 @@ public class NewPomXmlDependency {
         if (!extGlobalConfig.getMainConfig().isGenerateEnable()) {
             gavs.add(Gav.builder().groupId("org.springframework").artifactId("spring-context").scope("provided").build());
         }
-        gavs.add(Gav.builder().groupId("com.github.liaochong").artifactId("myexcel").build());
+        gavs.add(Gav.builder().groupId("com.github.liaochong").artifactId("myexcel").version("4.5.1").build());
         return filter(gavs);
     }
 

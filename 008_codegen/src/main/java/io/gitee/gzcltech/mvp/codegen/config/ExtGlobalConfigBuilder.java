@@ -100,7 +100,7 @@ public class ExtGlobalConfigBuilder {
         String finalBasePackage = Optional.ofNullable(basePackage).orElse("io.gitee.gzcltech.mvp.autogen");
         String finalModuleName = Optional.ofNullable(moduleName).orElse("core");
         String finalDateFormatter = Optional.ofNullable(dateFormatter).orElse("yyyy-MM-dd HH:mm:ss");
-        Integer finalJdkVersion = Optional.ofNullable(jdkVersion).orElse(17);
+        Integer finalJdkVersion = Optional.ofNullable(jdkVersion).orElse(25);
 
         return new ExtGlobalConfig(finalBaseDir, finalModuleName, finalBasePackage, finalDateFormatter, finalJdkVersion, tablePrefix, generateTable, dbConfig);
     }

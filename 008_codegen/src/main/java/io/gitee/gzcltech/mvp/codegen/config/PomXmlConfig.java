@@ -37,7 +37,7 @@ public class PomXmlConfig extends BaseConfig<PomXmlConfig> {
     }
 
     public PomXmlConfig setBootParent() {
-        return setParent("io.gitee.gzcltech", "gzcltech-parent", "1.0.0-SNAPSHOT", "/");
+        return setParent("org.springframework.boot", "spring-boot-starter-parent", "3.5.16", "");
     }
 
     public PomXmlConfig setParent(String groupId, String artifactId, String version) {

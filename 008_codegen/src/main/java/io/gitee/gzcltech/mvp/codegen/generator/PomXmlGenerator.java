@@ -70,6 +70,7 @@ public class PomXmlGenerator extends AbstractOnceGenerator implements IGenerator
         params.put("finalName", pomXmlConfig.getFinalName());
         params.put("description", pomXmlConfig.getDesc());
         params.put("parent", pomXmlConfig.getParent());
+        params.put("javaVersion", extGlobalConfig.getGlobalConfig().getEntityJdkVersion());
         params.put("project", Gav.builder()
                 .groupId(pomXmlConfig.getGroupId())
                 .artifactId(pomXmlConfig.getArtifactId())
