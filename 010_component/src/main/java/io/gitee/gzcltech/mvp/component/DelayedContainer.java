@@ -66,9 +66,6 @@ public abstract class DelayedContainer extends AbstractContainer implements Cont
             return doRun();
         } catch (Exception e) {
             log.log(Level.WARNING, String.format("doRun is error, state:%s", state()), e);
-            if (scheduledFuture != null) {
-                scheduledFuture.cancel(false);
-            }
             return e instanceof IgnoredException;
         }
     }

@@ -134,9 +134,33 @@ class ComponentsTest {
             }
         };
 
+        AtomicInteger skipped = new AtomicInteger();
+        ScheduledContainer skipping = new ScheduledContainer("skipping", Duration.ofMillis(10)) {
+            @Override
+            public boolean doRun() {
+                int n = skipped.incrementAndGet();
+                if (n == 2) {
+                    throw new IgnoredException("skip this one");
+                }
+                return n < 4;
+            }
+        };
+        ScheduledContainer failing = new ScheduledContainer("failing", Duration.ofMillis(10)) {
+            @Override
+            public boolean doRun() {
+                throw new IllegalStateException("boom");
+            }
+        };
+
         scheduled.startUp();
         computation.startUp();
         delay.startUp();
+        skipping.startUp();
+        failing.startUp();
+        // an IgnoredException skips one run; any other exception stops the container
+        waitFor(() -> "TERMINATED".equals(skipping.state()));
+        assertEquals(4, skipped.get());
+        waitFor(() -> "TERMINATED".equals(failing.state()));
         waitFor(() -> "TERMINATED".equals(computation.state()));
         assertEquals(5, computed.get());
         waitFor(() -> "TERMINATED".equals(delay.state()));
