@@ -370,7 +370,7 @@ public class ThreadPoolBuilder {
    
     // The remaining constructor checks surface here as exceptions, such as a keep-alive of 0 with
     // core timeout or null arguments.
-    return new ThreadPoolExecutor(
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(
         corePoolSize,
         maxPoolSize,
         keepAliveTime,
@@ -378,5 +378,18 @@ public class ThreadPoolBuilder {
         workQueue,
         threadFactory,
         rejectionPolicy);
+    // A later build() on this builder gets its own queue of the same kind and capacity.
+    workQueue = freshQueue(workQueue);
+    return executor;
+  }
+
+  private static BlockingQueue<Runnable> freshQueue(BlockingQueue<Runnable> queue) {
+    if (queue != null && queue.getClass() == SynchronousQueue.class) {
+      return new SynchronousQueue<>();
+    }
+    if (queue != null && queue.getClass() == LinkedBlockingQueue.class) {
+      return new LinkedBlockingQueue<>(queue.remainingCapacity() + queue.size());
+    }
+    return queue;
   }
 }
