@@ -64,6 +64,9 @@ class ContextPropagationTest {
             virtual.submit(wrapped).get();
             context.put("user", "u1");
             assertTrue(virtual.submit(context.wrap(() -> "u1".equals(context.get("user")))).get());
+            // run inline, as a caller-runs pool does: the caller's own context comes back afterwards
+            context.wrap(() -> { context.put("user", "inline"); }).run();
+            assertEquals("u1", context.get("user"));
         } finally {
             context.clear();
             virtual.shutdownNow();

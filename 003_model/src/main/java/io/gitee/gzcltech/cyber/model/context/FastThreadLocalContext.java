@@ -88,9 +88,12 @@ public class FastThreadLocalContext implements IContext {
 
     private void release(Snapshot snapshot) {
         Objects.requireNonNull(snapshot, "snapshot is null");
-        // Clears the whole thread context after the task, whatever the worker held before restore;
-        // the snapshot is only null-checked.
-        this.clear();
+        // Puts back the context the thread held before restore; a thread that held none is cleared.
+        if (snapshot.getContext().isEmpty()) {
+            this.clear();
+        } else {
+            this.restore(snapshot);
+        }
     }
 
     @Override
@@ -100,11 +103,12 @@ public class FastThreadLocalContext implements IContext {
         final Snapshot  snapshot = this.capture();
 
         return () -> {
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 runnable.run();
             } finally {
-                this.release(snapshot);
+                this.release(previous);
             }
         };
     }
@@ -116,11 +120,12 @@ public class FastThreadLocalContext implements IContext {
         final Snapshot  snapshot = this.capture();
 
         return () -> {
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 return callable.call();
             } finally {
-                this.release(snapshot);
+                this.release(previous);
             }
         };
     }
