@@ -92,9 +92,8 @@ public class InheritableThreadLocalContext implements IContext {
 
     private void release(Snapshot snapshot) {
         Objects.requireNonNull(snapshot, "snapshot is null");
-        // After the task the whole context and flag are dropped, not set back to the worker's
-        // earlier state.
-        this.clear();
+        // After the task the worker's earlier context is set back from the given snapshot.
+        this.restore(snapshot);
     }
 
     @Override
@@ -104,11 +103,17 @@ public class InheritableThreadLocalContext implements IContext {
         final Snapshot snapshot = this.capture();
 
         return () -> {
+            final boolean wasInitialized = this.isCurrentThreadInitialized();
+            final Snapshot previous = new Snapshot(this.getMap(false));
             this.restore(snapshot);
             try {
                 runnable.run();
             } finally {
-                this.release(snapshot);
+                if (wasInitialized) {
+                    this.release(previous);
+                } else {
+                    this.clear();
+                }
             }
         };
     }
@@ -120,11 +125,17 @@ public class InheritableThreadLocalContext implements IContext {
         final Snapshot snapshot = this.capture();
 
         return () -> {
+            final boolean wasInitialized = this.isCurrentThreadInitialized();
+            final Snapshot previous = new Snapshot(this.getMap(false));
             this.restore(snapshot);
             try {
                 return callable.call();
             } finally {
-                this.release(snapshot);
+                if (wasInitialized) {
+                    this.release(previous);
+                } else {
+                    this.clear();
+                }
             }
         };
     }
