@@ -83,8 +83,12 @@ public class ThreadLocalContext implements IContext {
 
     private void release(Snapshot snapshot) {
         Objects.requireNonNull(snapshot, "snapshot is null");
-        // Clears the whole context and flag after the task ends, leaving the pooled thread empty.
-        this.clear();
+        // Puts back the context the thread held before the task, or clears it when that was empty.
+        if (snapshot.getContext().isEmpty()) {
+            this.clear();
+        } else {
+            this.restore(snapshot);
+        }
     }
 
     @Override
@@ -94,11 +98,12 @@ public class ThreadLocalContext implements IContext {
         final Snapshot snapshot = this.capture();
 
         return () -> {
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 runnable.run();
             } finally {
-                this.release(snapshot);
+                this.release(previous);
             }
         };
     }
@@ -110,11 +115,12 @@ public class ThreadLocalContext implements IContext {
         final Snapshot snapshot = this.capture();
 
         return () -> {
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 return callable.call();
             } finally {
-                this.release(snapshot);
+                this.release(previous);
             }
         };
     }
