@@ -544,7 +544,14 @@ public class BeanCopierProcessor extends AbstractProcessor {
             if (from.getKind() == TypeKind.ARRAY && to.getKind() == TypeKind.ARRAY) {
                 TypeMirror out = ((ArrayType) to).getComponentType();
                 element = nullSafe("source$[i$]", ((ArrayType) from).getComponentType(), out);
-                b.append("        ").append(to).append(" copy$ = new ").append(types.erasure(out)).append("[source$.length];\n")
+                TypeMirror base = out;
+                String dims = "";
+                while (base.getKind() == TypeKind.ARRAY) {
+                    base = ((ArrayType) base).getComponentType();
+                    dims += "[]";
+                }
+                b.append("        ").append(to).append(" copy$ = new ").append(types.erasure(base)).append("[source$.length]")
+                        .append(dims).append(";\n")
                         .append("        for (int i$ = 0; i$ < source$.length; i$++) {\n")
                         .append("            copy$[i$] = ").append(element).append(";\n        }\n");
             } else if (isA(from, "java.util.Collection") && isA(to, "java.util.Collection")) {
