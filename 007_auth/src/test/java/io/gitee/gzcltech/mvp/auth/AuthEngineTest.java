@@ -117,6 +117,10 @@ class AuthEngineTest {
         String redirected = response.getRedirectedUrl();
         assertTrue(redirected.startsWith(REDIRECT + "?code="), redirected);
         String code = redirected.substring(redirected.indexOf("code=") + 5).split("&")[0];
+        update("UPDATE tb_uc_grants SET expired_date = created_date");
+        MockHttpServletResponse expired = CTX.request("/oauth2/authorize", TOKEN, login, authorize);
+        oauth2.authorize(clientId, "code", REDIRECT);
+        assertNull(expired.getRedirectedUrl(), "an expired grant is asked for again");
 
         CTX.request("/oauth2/token", TOKEN, null, "grant_type", "authorization_code", "client_id", clientId,
                 "client_secret", SECRET, "code", code, "redirect_uri", REDIRECT);

@@ -85,7 +85,12 @@ public class CustomSaOAuth2Template extends SaOAuth2Template {
         QueryWrapper queryWrapper = QueryChain.of(grantsMapper)
             .select(grantsEntity.ID, grantsEntity.SCOPE)
             .where(grantsEntity.CLIENT_ID.eq(Integer.valueOf(clientId)))
-            .and(grantsEntity.USER_ID.eq(Integer.valueOf(loginId.toString()))).toQueryWrapper();
+            .and(grantsEntity.USER_ID.eq(Integer.valueOf(loginId.toString())))
+            .and(grantsEntity.DELETED_FLAG.eq(false))
+            .and(w -> {
+                w.where(grantsEntity.EXPIRED_DATE.isNull()).or(grantsEntity.EXPIRED_DATE.gt(new Date()));
+            })
+            .toQueryWrapper();
         List<GrantsEntity> entities = grantsMapper.selectListByQuery(queryWrapper);
         if (entities == null || entities.isEmpty()) {
             // 没有任何权限，返回空字符串，而非null
