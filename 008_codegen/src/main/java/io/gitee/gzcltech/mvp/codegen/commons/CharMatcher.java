@@ -70,10 +70,10 @@ public abstract class CharMatcher implements Predicate<Character> {
         public boolean test(Character c) {
             for (char range : ranges) {
                 if (c == range) {
-                    return startInclusive <= c && c <= endInclusive;
+                    return true;
                 }
             }
-            return false;
+            return startInclusive <= c && c <= endInclusive;
         }
     }
 }
