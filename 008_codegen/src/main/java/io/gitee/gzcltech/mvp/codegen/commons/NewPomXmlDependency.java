@@ -90,7 +90,7 @@ public class NewPomXmlDependency {
         List<Gav> gavs = new ArrayList<>();
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter").build());
         gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-jdbc").build());
-        gavs.add(Gav.builder().groupId("org.springframework.boot").artifactId("spring-boot-starter-jdbc").build());
+        gavs.add(Gav.builder().groupId("com.mybatis-flex").artifactId("mybatis-flex-spring-boot3-starter").version("1.11.3").build());
         gavs.addAll(this.swagger());
         gavs.addAll(this.db());
         return filter(gavs);
