@@ -33,6 +33,10 @@ public enum ClassPackageEnum {
         if (this == ENTITY) {
             return packageConfig.getEntityPackage();
         } else if (this == ENTITY_BASE) {
+            String baseClassPackage = globalConfig.getEntityConfig().getWithBasePackage();
+            if (baseClassPackage != null && !baseClassPackage.trim().isEmpty()) {
+                return baseClassPackage;
+            }
             return packageConfig.getEntityPackage() + ".base";
         } else if (this == MAPPER) {
             return packageConfig.getMapperPackage();
