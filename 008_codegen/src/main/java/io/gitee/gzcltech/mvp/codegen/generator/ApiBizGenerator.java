@@ -40,7 +40,7 @@ public class ApiBizGenerator extends AbstractGenerator implements IGenerator {
         }
         NewClassImport classImport = NewClassImport.create(table, extGlobalConfig);
         ExtTable extTable = ExtTable.create(table, extGlobalConfig);
-        generateInternal(extTable, extGlobalConfig, extTable.buildApiBizClassName(), TEMPLATE, classImport.apiBiz(), Optional.ofNullable(apiBizConfig.getSuperClass()).map(Class::getSimpleName).orElse(null));
+        generateInternal(extTable, extGlobalConfig, extTable.buildApiBizClassName(), getTemplatePath(), classImport.apiBiz(), Optional.ofNullable(apiBizConfig.getSuperClass()).map(Class::getSimpleName).orElse(null));
         if (!executed) {
             generateInternal(extTable, extGlobalConfig, "ExcelUploadCallbackBizService", "excelUploadCallbackBizService.ftl", classImport.excelUploadCallbackBizService(), null);
             generateInternal(extTable, extGlobalConfig, "ExcelDownloadBizCallback", "excelDownloadBizCallback.ftl", Collections.emptyList(), null);
