@@ -33,7 +33,7 @@ public class DomainCheckGenerator extends AbstractOnceGenerator implements IGene
             return;
         }
         Map<String, Object> params = Map.of("packageName", packageName, "className", "DomainCheck");
-        extGlobalConfig.getTemplateConfig().getTemplate().generate(params, TEMPLATE, file.toFile());
+        extGlobalConfig.getTemplateConfig().getTemplate().generate(params, getTemplatePath(), file.toFile());
         System.out.println("DomainCheck ---> " + file);
     }
 }
