@@ -261,7 +261,7 @@ public class GeneratorHandler {
         if (StringUtils.isNotBlank(column.getPropertyDefaultValue())) {
           col.setDomainPropertyDefaultValue(
               "DateTimeFormatter.ofPattern(\"yyyy-MM-dd HH:mm:ss\").format(" + column.getPropertyDefaultValue()
-                  + ".toInstant())");
+                  + ".toInstant().atZone(java.time.ZoneId.systemDefault()))");
         }
       }
 
@@ -271,7 +271,8 @@ public class GeneratorHandler {
         col.setDomainPropertySimpleType("String");
         if (StringUtils.isNotBlank(column.getPropertyDefaultValue())) {
           col.setDomainPropertyDefaultValue(
-              "DateTimeFormatter.ofPattern(\"yyyy-MM-dd HH:mm:ss\").format(" + column.getPropertyDefaultValue() + ")");
+              "DateTimeFormatter.ofPattern(\"" + (LocalDate.class.getName().equals(column.getPropertyType())
+                  ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss") + "\").format(" + column.getPropertyDefaultValue() + ")");
         }
       }
 
