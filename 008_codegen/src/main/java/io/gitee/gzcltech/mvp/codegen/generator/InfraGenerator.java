@@ -39,7 +39,7 @@ public class InfraGenerator extends AbstractGenerator implements IGenerator {
         NewClassImport classImport = NewClassImport.create(table, extGlobalConfig);
         ExtTable newTable = ExtTable.create(table, extGlobalConfig);
         ExtPackageConfig extPackageConfig = extGlobalConfig.getExtPackageConfig();
-        generateInternal(newTable, extGlobalConfig, newTable.buildInfraClassName(), TEMPLATE, classImport.infra(),
+        generateInternal(newTable, extGlobalConfig, newTable.buildInfraClassName(), getTemplatePath(), classImport.infra(),
                 newTable.buildApiInfraClassName(), extPackageConfig.getInfraImplPackage());
         if (newTable.isEnableCache()) {
             generateInternal(newTable, extGlobalConfig, newTable.buildCacheClassName(), "cache.ftl", classImport.cache(),
