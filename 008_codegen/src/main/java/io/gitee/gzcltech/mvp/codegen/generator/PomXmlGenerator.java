@@ -84,7 +84,7 @@ public class PomXmlGenerator extends AbstractOnceGenerator implements IGenerator
         params.put("dependencyManagements", dependencyManagements);
         params.put("plugins", plugins);
         params.putAll(extGlobalConfig.getCustomConfig());
-        extGlobalConfig.getTemplateConfig().getTemplate().generate(params, TEMPLATE, file.toFile());
+        extGlobalConfig.getTemplateConfig().getTemplate().generate(params, getTemplatePath(), file.toFile());
         System.out.println("PomXml ---> " + file);
     }
 
