@@ -10,8 +10,8 @@ import freemarker.template.Configuration;
 import freemarker.template.Template;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,7 +46,7 @@ public class FreemarkerTemplate implements ITemplate {
             }
 
             Template template = configuration.getTemplate(templateFilePath);
-            try (FileWriter out = new FileWriter(generateFile);) {
+            try (Writer out = Files.newBufferedWriter(generateFile.toPath(), StandardCharsets.UTF_8);) {
                 template.process(params, out);
             }
         } catch (Exception e) {
