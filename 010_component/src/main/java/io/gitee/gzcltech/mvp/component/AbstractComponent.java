@@ -21,7 +21,7 @@ public abstract class AbstractComponent implements Component {
     private static final long DEFAULT_TERMINATED_TIMEOUT = 60_000L;
     private Hooklet shutdownHook;
     private final AtomicReference<StateEnum> state = new AtomicReference<>(StateEnum.NEW);
-    private CountDownLatch runningLatch;
+    private volatile CountDownLatch runningLatch;
     private CountDownLatch stoppingLatch;
     private volatile boolean running = false;
 
@@ -46,7 +46,7 @@ public abstract class AbstractComponent implements Component {
 
         //检查是否可以运行
         log.info(String.format("reentrantStart awaitRunning, current state %s", state.get().name()));
-        if (awaitRunning()) {
+        if (awaitRunning() && isRunning()) {
             log.warning(String.format("reentrantStart component %s is running, current state %s", getName(), state.get().name()));
             //启动后操作
             doRun();
@@ -89,7 +89,6 @@ public abstract class AbstractComponent implements Component {
         }
 
         //启动
-        runningLatch = new CountDownLatch(1);
         try {
             if (!beforeRunning()) {
                 //可以继续启动吗? 如果可以启动直接启动,如果不可以,直接返回,无需修改状态
@@ -118,8 +117,8 @@ public abstract class AbstractComponent implements Component {
                     state.compareAndSet(StateEnum.RUNNING, StateEnum.START_ERROR)) {
                 log.warning(String.format("reentrantStart - Start error <%s>Current Start state:%s", getName(),
                         state.get().name()));
-                error(e);
             }
+            error(e);
         } finally {
             runningLatch.countDown();
         }
@@ -153,9 +152,10 @@ public abstract class AbstractComponent implements Component {
     }
 
 
-    private boolean ensureStarting() {
+    private synchronized boolean ensureStarting() {
         log.info(String.format("ensureStarting - <%s>0:current start state:%s", getName(), state.get().name()));
         if (state.compareAndSet(StateEnum.NEW, StateEnum.STARTING)) {
+            runningLatch = new CountDownLatch(1);
             return false;
         }
         //已经启动中或者已经启动
@@ -200,7 +200,11 @@ public abstract class AbstractComponent implements Component {
 
     private boolean ensureClosing() {
         log.info(String.format("ensureClosing - <%s>Current Stop state:%s", getName(), state.get().name()));
-        if (state.compareAndSet(StateEnum.STARTING, StateEnum.CLOSING)) {
+        boolean closingFromStarting;
+        synchronized (this) {
+            closingFromStarting = state.compareAndSet(StateEnum.STARTING, StateEnum.CLOSING);
+        }
+        if (closingFromStarting) {
             //等待服务启动后,重复去关闭
             awaitRunning();
             return false;
@@ -300,6 +304,7 @@ public abstract class AbstractComponent implements Component {
             }
             return runningLatch.await(timeout.toMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
     }
@@ -318,6 +323,7 @@ public abstract class AbstractComponent implements Component {
             }
             return stoppingLatch.await(timeout.toMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
     }

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ComponentsTest {
@@ -89,8 +90,9 @@ class ComponentsTest {
         assertEquals(List.of("start", "doRun", "stop"), component.calls);
 
         Recorder failing = new Recorder("failing", ShutdownPriority.NORMAL.getValue(), true);
-        failing.reentrantStart();
+        assertThrows(IllegalMonitorStateException.class, failing::reentrantStart);
         assertEquals(StateEnum.START_ERROR, failing.getState());
+        assertFalse(failing.calls.contains("doRun"));
         failing.close();
         assertEquals(StateEnum.TERMINATED, failing.getState());
     }
