@@ -14,20 +14,25 @@ import java.util.logging.Level;
 public abstract class DelayedContainer extends AbstractContainer implements Container {
 
     protected volatile boolean closing = false;
-    private ScheduledFuture<?> scheduledFuture;
+    private volatile ScheduledFuture<?> scheduledFuture;
 
     public DelayedContainer(String name) {
         super(name);
     }
 
     @Override
-    public final void run() {
+    public final synchronized void run() {
         scheduledFuture = MoreThreads.pool()
                 .scheduled(name, 1)
                 .scheduleAtFixedRate(this::run0, initDelay().toMillis(), sleepTimeout().toMillis(), TimeUnit.MILLISECONDS);
     }
 
     private void run0() {
+        if (scheduledFuture == null) {
+            synchronized (this) {
+                // 等待 run() 保存调度句柄
+            }
+        }
         log.fine(String.format("run current state %s", state()));
 
         if (scheduledFuture != null && !scheduledFuture.isCancelled() && !scheduledFuture.isDone()) {
