@@ -246,7 +246,7 @@ public class ConfigImpl implements Config {
       try {
         return URI.create(t).toURL();
       } catch (Exception e) {
-        return null;
+        throw new IllegalArgumentException("Invalid URL value for key " + key, e);
       }
     });
   }
