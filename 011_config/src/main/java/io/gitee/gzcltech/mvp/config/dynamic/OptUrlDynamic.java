@@ -19,7 +19,7 @@ public class OptUrlDynamic implements Supplier<Optional<URL>> {
                 try {
                     return URI.create(s).toURL();
                 } catch (Exception e) {
-                    return null;
+                    throw new IllegalArgumentException("Malformed URL value: " + s, e);
                 }
             });
     }
