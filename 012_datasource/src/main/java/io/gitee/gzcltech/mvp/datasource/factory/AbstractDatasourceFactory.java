@@ -74,7 +74,7 @@ public abstract class AbstractDatasourceFactory implements DataSourceFactory {
     public void init() {
         List<DatasourceConfig.Option> options = DatasourceConfig.getInstance().getOptions();
         dsMap.putAll(options.stream()
-                .collect(Collectors.toMap(DatasourceConfig.Option::getName, this::createDataSourceWrapper, (s1, s2) -> s1)));
+                .collect(Collectors.toMap(DatasourceConfig.Option::getName, this::createDataSourceWrapper, (s1, s2) -> { s2.close(); return s1; })));
     }
 
     private DataSourceWrapper createDataSourceWrapper(DatasourceConfig.Option option) {
