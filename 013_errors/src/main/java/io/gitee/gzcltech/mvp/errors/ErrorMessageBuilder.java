@@ -92,8 +92,12 @@ public class ErrorMessageBuilder {
             // 错误信息格式: 信息|状态码
             final int index = messageNew.lastIndexOf('|');
             if (index > -1) {
-                status = Integer.parseInt(messageNew.substring(index + 1));
-                sb.append(messageNew, 0, index);
+                try {
+                    status = Integer.parseInt(messageNew.substring(index + 1));
+                    sb.append(messageNew, 0, index);
+                } catch (NumberFormatException e) {
+                    sb.append(messageNew);
+                }
             } else {
                 sb.append(messageNew);
             }
