@@ -56,7 +56,9 @@ public class ErrorMessageFinder {
             }
             // Read as UTF-8 through a Reader, so the files may contain non-Latin text directly
             // instead of Java's default ISO-8859-1 escapes for Properties.load.
-            properties.load(new InputStreamReader(resource, StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
+                properties.load(reader);
+            }
             return properties;
         } catch (IOException ex) {
             LOGGER.log(Level.WARNING, String.format("crateProperties fail[%s]!", name), ex);
