@@ -38,7 +38,9 @@ public class FileMessageFinder extends AbstractMessageFinder {
         try {
             final File file = Paths.get(System.getProperty("user.dir"), dir, name + ".properties").toFile();
             if (file.exists()) {
-                properties.load(new BufferedInputStream(FileUtils.openInputStream(file)));
+                try (BufferedInputStream in = new BufferedInputStream(FileUtils.openInputStream(file))) {
+                    properties.load(in);
+                }
             }
         } catch (IOException e) {
             // ignore exception
