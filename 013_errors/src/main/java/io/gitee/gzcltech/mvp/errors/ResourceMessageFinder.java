@@ -5,6 +5,7 @@ import io.gitee.gzcltech.mvp.shaded.org.springframework.core.io.Resource;
 import io.gitee.gzcltech.mvp.shaded.org.springframework.core.io.ResourceLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -37,7 +38,9 @@ public class ResourceMessageFinder extends AbstractMessageFinder {
         final Properties properties = new Properties();
         try {
             final Resource resource = loader.getResource(ResourceLoader.CLASSPATH_URL_PREFIX + name + ".properties");
-            properties.load(resource.getInputStream());
+            try (InputStream in = resource.getInputStream()) {
+                properties.load(in);
+            }
         } catch (IOException e) {
             // 忽略IO异常
         }
