@@ -247,7 +247,7 @@ public class Validators {
         // null number is rejected by notNull.
         Integer val = null;
         if(number != null){
-            val = number.intValue();
+            val = (int) Math.signum(number.doubleValue());
         }
         Validated<Integer> validate = VALIDATOR_GREATER_THAN_ZERO.validate(val);
         if(!validate.isValid()){
