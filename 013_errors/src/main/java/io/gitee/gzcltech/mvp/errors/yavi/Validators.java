@@ -187,7 +187,7 @@ public class Validators {
     public static void greaterThanZero(String name, Number number) {
         Integer n = null;
         if (number != null) {
-            n = number.intValue();
+            n = (int) Math.signum(number.doubleValue());
         }
         Validated<Integer> validate = VALIDATOR_GREATER_THAN_ZERO.validate(n);
         if (!validate.isValid()) {
