@@ -16,12 +16,14 @@ import io.gitee.gzcltech.mvp.shaded.org.springframework.util.Assert;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -74,11 +76,15 @@ public abstract class AbstractKafkaListener2Factory<S, T> implements RejectedExe
 
     /**
      * Called by the worker pool when its bounded queue is full and all max threads are busy; it
-     * only logs, so the rejected batch is not run.
+     * logs and runs the rejected batch on the calling poll thread.
      */
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
         log.warn("trigger rejectedExecution");
+        if (executor.isShutdown()) {
+            throw new RejectedExecutionException("worker pool is shut down");
+        }
+        r.run();
     }
 
     private void runInternal() {
@@ -107,9 +113,10 @@ public abstract class AbstractKafkaListener2Factory<S, T> implements RejectedExe
             consumer.subscribe(topicList, consumerRebalanceListener());
             runningFlag = true;
             while (!shutdownFlag) {
+                List<ConsumerRecord<S, T>> records = null;
                 try {
                     // The poll result is copied into a list so that Lists.partition can slice it.
-                    List<ConsumerRecord<S, T>> records = convert(consumer.poll(Duration.ofMillis(consumerOption.getPollTimeoutMs())));
+                    records = convert(consumer.poll(Duration.ofMillis(consumerOption.getPollTimeoutMs())));
                     log.debug(String.format("poll records: %d", records.size()));
                     if (records.isEmpty()) {
 
@@ -126,8 +133,8 @@ public abstract class AbstractKafkaListener2Factory<S, T> implements RejectedExe
                         futures.add(future);
                     }
                     // join blocks the poll thread until every batch finishes. If any batch throws,
-                    // join throws CompletionException, the inner catch logs it, and the commit
-                    // below is skipped for this poll.
+                    // join throws CompletionException, the inner catch logs it and rewinds to the
+                    // poll's first offsets, and the commit below is skipped for this poll.
                     List<Void> results = futures.stream().map(CompletableFuture::join).toList();
                     log.debug(String.format("runInternal results: %d", results.size()));
                     if (!("true".equalsIgnoreCase(consumerOption.getEnableAutoCommit()))) {
@@ -137,6 +144,7 @@ public abstract class AbstractKafkaListener2Factory<S, T> implements RejectedExe
                     }
                 } catch (Exception ex) {
                     log.warn("run error:", ex);
+                    rewind(consumer, records);
                 }
             }
             log.warn(String.format("consumer end shutdownFlag: %s", shutdownFlag));
@@ -158,6 +166,17 @@ public abstract class AbstractKafkaListener2Factory<S, T> implements RejectedExe
             list.add(record);
         }
         return list;
+    }
+
+    private void rewind(KafkaConsumer<S, T> consumer, List<ConsumerRecord<S, T>> records) {
+        if (records == null) {
+            return;
+        }
+        Map<TopicPartition, Long> first = new HashMap<>();
+        for (ConsumerRecord<S, T> record : records) {
+            first.merge(new TopicPartition(record.topic(), record.partition()), record.offset(), Math::min);
+        }
+        first.forEach((tp, offset) -> consumer.seek(tp, offset));
     }
 
     /**
