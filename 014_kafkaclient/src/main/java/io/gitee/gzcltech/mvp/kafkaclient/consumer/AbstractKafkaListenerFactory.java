@@ -89,8 +89,18 @@ public abstract class AbstractKafkaListenerFactory<S, T> {
                         continue;
                     }
                     // All records go over in one call. If runOnce throws, the inner catch logs it,
-                    // the commit is skipped and the loop polls again.
-                    runOnce(records);
+                    // the commit is skipped, manual-commit positions are rewound to the batch start
+                    // and the loop polls again.
+                    try {
+                        runOnce(records);
+                    } catch (RuntimeException ex) {
+                        if (!("true".equalsIgnoreCase(consumerOption.getEnableAutoCommit()))) {
+                            for (TopicPartition tp : records.partitions()) {
+                                consumer.seek(tp, records.records(tp).get(0).offset());
+                            }
+                        }
+                        throw ex;
+                    }
                     if (!("true".equalsIgnoreCase(consumerOption.getEnableAutoCommit()))) {
                         // Commits the offsets of the last poll on this thread's consumer, and
                         // commitOnComplete reports the result.
