@@ -80,7 +80,7 @@ public class WatchCarValueMap {
     }
 
     public LocalDateTime ttl() {
-        return terminalMillis == null || days == null ? null :
+        return terminalMillis == null || days == null || DAYS_NO_LIMIT.equals(days) ? null :
                 ModelUtils.millisToLocalDatetime(Long.parseLong(terminalMillis)).plusDays(Integer.parseInt(days));
     }
 
