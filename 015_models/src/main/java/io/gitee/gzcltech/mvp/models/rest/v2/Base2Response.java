@@ -54,17 +54,17 @@ public class Base2Response{
         public String json(String data, boolean quota){
                 var sj = new StringJoiner(",", "{", "}");
                 if(code != null){
-                        sj.add("\"code\":\""+code+"\"");
+                        sj.add("\"code\":\""+escape(code)+"\"");
                 }
                 if(message != null){
-                        sj.add("\"message\":\""+message+"\"");
+                        sj.add("\"message\":\""+escape(message)+"\"");
                 }
                 if(errorMessage != null){
-                        sj.add("\"errorMessage\":\""+errorMessage+"\"");
+                        sj.add("\"errorMessage\":\""+escape(errorMessage)+"\"");
                 }
                 if(data != null){
                         if(quota){
-                                sj.add("\"data\":\""+data+"\"");
+                                sj.add("\"data\":\""+escape(data)+"\"");
                         }else{
                                 sj.add("\"data\":"+data);
                         }
@@ -73,19 +73,40 @@ public class Base2Response{
                         sj.add("\"statusCode\":"+statusCode);
                 }
                 if(timestamp != null){
-                        sj.add("\"timestamp\":\""+timestamp+"\"");
+                        sj.add("\"timestamp\":\""+escape(timestamp)+"\"");
                 }
                 if(success != null){
                         sj.add("\"success\":"+success);
                 }
                 if(nextUrl != null){
-                        sj.add("\"nextUrl\":\""+nextUrl+"\"");
+                        sj.add("\"nextUrl\":\""+escape(nextUrl)+"\"");
                 }
                 if(nextDesc != null){
-                        sj.add("\"nextDesc\":\""+nextDesc+"\"");
+                        sj.add("\"nextDesc\":\""+escape(nextDesc)+"\"");
                 }
 
                 return sj.toString();
+        }
+
+        private static String escape(String s){
+                StringBuilder sb = new StringBuilder(s.length() + 16);
+                for(int i = 0; i < s.length(); i++){
+                        char c = s.charAt(i);
+                        switch(c){
+                                case '"': sb.append("\\\""); break;
+                                case '\\': sb.append("\\\\"); break;
+                                case '\n': sb.append("\\n"); break;
+                                case '\r': sb.append("\\r"); break;
+                                case '\t': sb.append("\\t"); break;
+                                default:
+                                        if(c < 0x20){
+                                                sb.append(String.format("\\u%04x", (int) c));
+                                        }else{
+                                                sb.append(c);
+                                        }
+                        }
+                }
+                return sb.toString();
         }
 
         public Integer getStatusCode(){
