@@ -170,7 +170,7 @@ public class QueryRequestHelper {
                         Optional.ofNullable(converter.apply(key)).ifPresent(s -> conditionList.add(QueryMethods.column(s).eq(value)));
                         continue;
                     }
-                    String op = key.substring(index + 1).toLowerCase();
+                    String op = key.substring(index + splitter.length()).toLowerCase();
                     switch (op) {
                         case OP_EQ -> conditionList.add(QueryMethods.column(maybeField).eq(value));
                         case OP_NO_EQUAL -> conditionList.add(QueryMethods.column(maybeField).ne(value));
