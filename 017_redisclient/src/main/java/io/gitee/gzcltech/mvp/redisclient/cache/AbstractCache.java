@@ -300,9 +300,9 @@ public abstract class AbstractCache<T> implements Cache<T> {
 
     @Override
     public void loadAll(Set<String> keys, boolean replaceExistingValues, int parallelism) {
-        cachedMap.loadAll(keys, replaceExistingValues, parallelism);
         long result = deleteTempKeys(new ArrayList<>(keys));
         log.info(String.format("success deleteTempKeys %s", result));
+        cachedMap.loadAll(keys, replaceExistingValues, parallelism);
     }
 
     @Override
@@ -378,6 +378,10 @@ public abstract class AbstractCache<T> implements Cache<T> {
                     }
                 } catch (Exception e) {
                     log.log(Level.WARNING, "writer lock error: ", e);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
                 } finally {
                     if (lock.isHeldByCurrentThread()) {
                         lock.unlock();
