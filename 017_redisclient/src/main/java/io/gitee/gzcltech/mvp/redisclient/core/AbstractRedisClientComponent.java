@@ -153,7 +153,7 @@ public abstract class AbstractRedisClientComponent extends AbstractComponent imp
      */
     private RedissonClient get0(String name) {
         this.reentrantStart0();
-        if (!map.containsKey(name)) {
+        if (name == null || !map.containsKey(name)) {
             throw new IllegalArgumentException("Not found redis connection name (" + name + ").");
         }
         return map.get(name).getClient();
