@@ -56,6 +56,6 @@ public class Connection {
                 .findAny()
                 .map(s -> new Connection(s, name))
                 .filter(s -> s.getName() != null)
-                .orElseGet(Connection::defaults);
+                .orElseGet(() -> match(name));
     }
 }
