@@ -113,8 +113,11 @@ public class TtmTemplate {
             log.info("ttm client msg done gid={} status={}", gid, result.status());
             return result;
         } catch (RuntimeException ex) {
-            log.warn("ttm client msg failed, abort gid={} cause={}", gid, ex.toString());
-            safeAbort(gid);
+            log.warn("ttm client msg failed gid={} cause={}", gid, ex.toString());
+            // Once the local business has committed, the prepared message stays for queryPrepared.
+            if (!tx.localCommitted()) {
+                safeAbort(gid);
+            }
             throw ex;
         }
     }

@@ -31,6 +31,7 @@ import io.gitee.gzcltech.ttm.storage.redis.RedisStore;
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -190,11 +191,24 @@ class TtmClientExampleTest {
         String tcc = TtmTemplate.newGid();
         gateway.prepare(new TransGlobal(tcc, TransType.TCC, TransStatus.PREPARED, TransOptions.DEFAULT, "direct",
                 "", "", null, null, null, 0L, ""));
+        // the local debit commits, then the submit call fails: the message is not aborted, recovery delivers it
+        String[] lostSubmit = new String[1];
+        ClientGateway submitFails = (ClientGateway) Proxy.newProxyInstance(ClientGateway.class.getClassLoader(),
+                new Class<?>[] {ClientGateway.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("submit")) {
+                        lostSubmit[0] = (String) args[0];
+                        throw new IllegalStateException("coordinator unreachable");
+                    }
+                    return method.invoke(gateway, args);
+                });
+        assertThrows(IllegalStateException.class, () -> new TtmTemplate(submitFails, registry, barrierStore,
+                TtmGson.get(), BranchTransport.DIRECT).msg(tx -> Bank.CREDIT.doAndSubmit(tx, () -> bank.debit(req), req)));
         awaitRecovered(tcc, "failed");
         awaitRecovered(committed, "succeed");
         awaitRecovered(neverCommitted, "failed");
-        assertEquals(before.get("alice") - 30, bank.balances().get("alice"));
-        assertEquals(before.get("bob") + 30, bank.balances().get("bob"));
+        awaitRecovered(lostSubmit[0], "succeed");
+        assertEquals(before.get("alice") - 50, bank.balances().get("alice"));
+        assertEquals(before.get("bob") + 50, bank.balances().get("bob"));
     }
 
     @Test

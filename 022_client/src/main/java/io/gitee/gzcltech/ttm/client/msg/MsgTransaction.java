@@ -39,6 +39,7 @@ public class MsgTransaction {
     private TransOptions options = TransOptions.DEFAULT;
     private volatile CoordinatorResult lastResult;
     private boolean submitted;
+    private boolean localCommitted;
     private final BranchTransport transport;
 
     public MsgTransaction(String gid, ClientGateway gateway, TtmBranchRegistry registry,
@@ -70,6 +71,10 @@ public class MsgTransaction {
         return submitted;
     }
 
+    public boolean localCommitted() {
+        return localCommitted;
+    }
+
     public CoordinatorResult lastResult() {
         return Objects.requireNonNullElse(lastResult, new CoordinatorResult(gid, ""));
     }
@@ -86,11 +91,17 @@ public class MsgTransaction {
 
         try {
             runLocalBusiness(spec.branchId(), localBusiness);
+            localCommitted = true;
             lastResult = gateway.submit(gid);
             submitted = true;
             log.info("ttm msg doAndSubmit ok gid={} branchId={} status={}", gid, spec.branchId(), lastResult.status());
             return lastResult;
         } catch (RuntimeException ex) {
+            if (localCommitted) {
+                log.warn("ttm msg submit failed after local commit, left prepared gid={} branchId={} cause={}",
+                        gid, spec.branchId(), ex.toString());
+                throw ex;
+            }
             log.warn("ttm msg doAndSubmit failed, abort gid={} branchId={} cause={}", gid, spec.branchId(), ex.toString());
             try {
                 gateway.abort(gid);
