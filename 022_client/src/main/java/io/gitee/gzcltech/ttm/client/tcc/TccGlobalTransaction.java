@@ -106,7 +106,13 @@ public class TccGlobalTransaction {
         long start = System.nanoTime();
         TransContext ctx = new TransContext(gid, TransType.TCC, branchId, BranchOp.TRY);
         BranchHandler tryHandlerBean = registry.getRequired(tryHandler);
-        BranchResult result = runTry(ctx, tryHandlerBean, json);
+        BranchResult result;
+        try {
+            result = runTry(ctx, tryHandlerBean, json);
+        } catch (RuntimeException ex) {
+            safeAbortAfterTryFailure();
+            throw ex;
+        }
         long elapsedMs = (System.nanoTime() - start) / 1_000_000;
         String tryKey = tryHandlerBean.branchKey();
         log.debug("ttm timing tcc-try gid={} branchId={} tryKey={} elapsedMs={}",
