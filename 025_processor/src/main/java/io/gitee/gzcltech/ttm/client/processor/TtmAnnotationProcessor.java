@@ -191,7 +191,7 @@ public class TtmAnnotationProcessor extends AbstractProcessor {
       }
       if (seenTypes.add(typeName)) {
         fields.add(new PayloadTypeField(
-            payloadTypeFieldName(typeName), typeTokenInit(param.asType()), typeName));
+            payloadTypeFieldName(typeName) + "_" + fields.size(), typeTokenInit(param.asType()), typeName));
       }
     }
     return fields;
