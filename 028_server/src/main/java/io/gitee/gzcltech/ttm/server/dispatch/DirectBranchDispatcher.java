@@ -123,8 +123,8 @@ public final class DirectBranchDispatcher implements BranchDispatch, AutoCloseab
         try {
             return future.get(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (TimeoutException ex) {
+            future.cancel(true);
             log.warn("ttm branch direct timeout gid={} op={} branchKey={} timeoutMs={}", gid, op, branchKey, timeoutMs);
-            observation.recordBranchDispatch(transType, "timeout", timeoutMs);
             return BranchResult.ONGOING;
         } catch (InterruptedException ex) {
             future.cancel(true);
