@@ -46,6 +46,7 @@ public final class ProcessorStoreGuard {
         if (!store.lockGlobalSaveBranchesIfOwner(global.gid(), current, branches, branchStart, l.expectedOwner())) {
             throw lost(store, l);
         }
+        l.mergeBranchStores(branches);
     }
 
     private static Optional<ProcessorExecutionLease> leaseFor(String gid) {
