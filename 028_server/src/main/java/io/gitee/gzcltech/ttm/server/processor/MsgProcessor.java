@@ -83,6 +83,10 @@ public class MsgProcessor extends AbstractTransProcessor {
             }
             return;
         }
+        if (result.status() == BranchResult.ResultStatus.ONGOING) {
+            scheduleRetry(global, result);
+            return;
+        }
         log.info("ttm msg queryPrepared ok gid={} queryKey={}", global.gid(), queryKey);
         markGlobal(global, TransStatus.SUBMITTED, List.of());
     }

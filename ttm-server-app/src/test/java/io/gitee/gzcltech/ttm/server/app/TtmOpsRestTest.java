@@ -78,6 +78,17 @@ class TtmOpsRestTest {
         assertTrue(done.body().contains("\"branchKey\":\"it.ops.ok\",\"status\":\"succeed\""), done.body());
     }
 
+    /** A queryPrepared that answers ongoing (the sender's local transaction is still open) leaves the message prepared. */
+    @Test
+    void ongoingQueryPreparedLeavesTheMessagePrepared() throws Exception {
+        register("it.query.ongoing", BranchResult.ONGOING);
+        String gid = TtmGid.newGid();
+        coordinator.prepareMsg(new TransGlobal(gid, TransType.MSG, TransStatus.PREPARED, TransOptions.DEFAULT, "direct",
+                "it.query.ongoing", "", null, null, null, 0L, ""), "b1", "it.none", "{}");
+        call("POST", "/transactions/" + gid + "/process", null, "it-token");
+        assertEquals("prepared", status(gid));
+    }
+
     /** The program's TTM meters are recorded and read at /actuator/metrics: branch dispatches by outcome. */
     @Test
     void branchDispatchMetersAreRead() throws Exception {
