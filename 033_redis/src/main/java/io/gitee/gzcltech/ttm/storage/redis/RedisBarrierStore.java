@@ -35,10 +35,10 @@ public class RedisBarrierStore implements BarrierStore, AutoCloseable {
     }
 
     /**
-     * The caller keeps ownership here; close touches neither the pool nor the client.
+     * The caller keeps ownership of the client; close shuts the pool built here but not the client.
      */
     public RedisBarrierStore(RedisClient client) {
-        this(new RedisConnections(client, RedisConnections.PoolSettings.defaults()), false);
+        this(new RedisConnections(client, RedisConnections.PoolSettings.defaults()), true);
     }
 
     public RedisBarrierStore(RedisConnections connections) {
