@@ -40,7 +40,7 @@ public class ApiInfraGenerator extends AbstractGenerator implements IGenerator {
         ExtTable extTable = ExtTable.create(table, extGlobalConfig);
         NewClassImport classImport = NewClassImport.create(table, extGlobalConfig);
         String superClass = Optional.ofNullable(apiInfraConfig.getSuperClass()).map(Class::getSimpleName).orElse(null);
-        generate0(extTable, extGlobalConfig, extTable.buildApiInfraClassName(), TEMPLATE, classImport.apiInfra(), superClass);
+        generate0(extTable, extGlobalConfig, extTable.buildApiInfraClassName(), getTemplatePath(), classImport.apiInfra(), superClass);
         if (!executed) {
             generate0(extTable, extGlobalConfig, "PageInfraResult", "pageResult.ftl", Collections.emptyList(), null);
         }

@@ -39,7 +39,7 @@ public class BizGenerator extends AbstractGenerator implements IGenerator {
         NewClassImport classImport = NewClassImport.create(table, extGlobalConfig);
         ExtTable newTable = ExtTable.create(table, extGlobalConfig);
         ExtPackageConfig extPackageConfig = extGlobalConfig.getExtPackageConfig();
-        generateInternal(newTable, extGlobalConfig, newTable.buildBizClassName(), TEMPLATE, classImport.biz(),
+        generateInternal(newTable, extGlobalConfig, newTable.buildBizClassName(), getTemplatePath(), classImport.biz(),
                 newTable.buildApiBizClassName(), extPackageConfig.getBizImplPackage());
         generateInternal(newTable, extGlobalConfig, newTable.buildExcelUploadListenerClassName(), "excelUploadListener.ftl", classImport.excelUploadListener(),
                 null, extPackageConfig.getBizListenerPackage());

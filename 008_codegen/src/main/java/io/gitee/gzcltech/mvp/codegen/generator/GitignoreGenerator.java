@@ -34,7 +34,7 @@ public class GitignoreGenerator extends AbstractOnceGenerator implements IGenera
         if (!gitignoreConfig.isOverride() && Files.exists(gitignoreFile)) {
             return;
         }
-        extGlobalConfig.getTemplateConfig().getTemplate().generate(Collections.emptyMap(), TEMPLATE, gitignoreFile.toFile());
+        extGlobalConfig.getTemplateConfig().getTemplate().generate(Collections.emptyMap(), getTemplatePath(), gitignoreFile.toFile());
         System.out.println("Gitignore ---> " + gitignoreFile);
     }
 }

@@ -36,7 +36,7 @@ public class SerialGenerator extends AbstractGenerator implements IGenerator {
         if (domainConfig.isGenerateEnable() && serialConfig.isGenerateEnable()) {
             ExtTable extTable = ExtTable.create(table, extGlobalConfig);
             NewClassImport classImport = NewClassImport.create(table, extGlobalConfig);
-            generateInternal(extTable, extTable.buildSerialClassName(), "serial.ftl", extGlobalConfig, classImport.serial());
+            generateInternal(extTable, extTable.buildSerialClassName(), getTemplatePath(), extGlobalConfig, classImport.serial());
             if (!executed) {
                 generateInternal(extTable, "DomainSerialBase", "serialBase.ftl", extGlobalConfig, classImport.serialBase());
             }
