@@ -13,10 +13,11 @@ public class UrlDynamic implements Supplier<URL> {
 
     @Override
     public URL get() {
+        String s = original.get();
         try {
-            return URI.create(original.get()).toURL();
+            return URI.create(s).toURL();
         } catch (Exception e) {
-            return null;
+            throw new IllegalArgumentException("Malformed URL value: " + s, e);
         }
     }
 
