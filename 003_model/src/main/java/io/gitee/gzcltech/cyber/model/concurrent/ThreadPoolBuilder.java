@@ -152,7 +152,7 @@ public class ThreadPoolBuilder {
     // and idle threads expire after 60 seconds.
     this.corePoolSize = 0;
     this.maxPoolSize = Integer.MAX_VALUE;
-    this.keepAliveTime = 60L;
+    this.keepAliveTime = DEFAULT_KEEP_ALIVE_TIME;
     this.timeUnit = TimeUnit.SECONDS;
     this.workQueue = new SynchronousQueue<>();
     return this;
