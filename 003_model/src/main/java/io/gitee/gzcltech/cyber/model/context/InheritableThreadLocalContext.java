@@ -104,7 +104,7 @@ public class InheritableThreadLocalContext implements IContext {
 
         return () -> {
             final boolean wasInitialized = this.isCurrentThreadInitialized();
-            final Snapshot previous = new Snapshot(this.getMap(false));
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 runnable.run();
@@ -126,7 +126,7 @@ public class InheritableThreadLocalContext implements IContext {
 
         return () -> {
             final boolean wasInitialized = this.isCurrentThreadInitialized();
-            final Snapshot previous = new Snapshot(this.getMap(false));
+            final Snapshot previous = this.capture();
             this.restore(snapshot);
             try {
                 return callable.call();
