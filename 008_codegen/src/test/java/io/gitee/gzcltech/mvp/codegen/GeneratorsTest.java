@@ -84,6 +84,25 @@ class GeneratorsTest {
         GeneratedSources.assertCompile(src);
     }
 
+    @Test
+    void tableWithoutPrimaryKeyGetsItsEntityAndMapper() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+             Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS cg_log");
+            st.execute("CREATE TABLE cg_log (message VARCHAR(64), created_at DATETIME)");
+        }
+        GlobalConfig config = new GlobalConfig();
+        config.getPackageConfig().setSourceDir(dir.resolve("java").toString()).setBasePackage("com.example.demo");
+        config.getStrategyConfig().setGenerateTable("cg_log");
+        config.enableEntity();
+        config.enableMapper();
+        Generators.mysql("127.0.0.1:3306", "root", "", "test", config, g -> g.generate());
+
+        Path src = dir.resolve("java");
+        assertTrue(Files.exists(src.resolve(BASE + "mapper/CgLogMapper.java")));
+        GeneratedSources.assertCompile(src);
+    }
+
     private GlobalConfig config(String table, boolean withLombokAndBase) {
         GlobalConfig config = new GlobalConfig();
         config.getPackageConfig().setSourceDir(dir.resolve("java").toString()).setBasePackage("com.example.demo")

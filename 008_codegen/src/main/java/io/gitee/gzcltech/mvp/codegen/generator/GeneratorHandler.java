@@ -113,14 +113,16 @@ public class GeneratorHandler {
     params.put("defaultCols", defaultCols);
     params.put("primaryCols", primaryCols);
 
-    // primary column info
-    SimpleColumn column = this.primaryCols.get(0);
-    params.put("primaryName", column.getName());
-    params.put("primaryProperty", column.getProperty());
-    params.put("primaryPropertyType", column.getPropertyType());
-    params.put("primaryPropertySimpleType", column.getPropertySimpleType());
-    params.put("primaryDomainPropertyType", column.getDomainPropertyType());
-    params.put("primaryDomainPropertySimpleType", column.getDomainPropertySimpleType());
+    // primary column info, none for a table without a primary key
+    if (!this.primaryCols.isEmpty()) {
+      SimpleColumn column = this.primaryCols.get(0);
+      params.put("primaryName", column.getName());
+      params.put("primaryProperty", column.getProperty());
+      params.put("primaryPropertyType", column.getPropertyType());
+      params.put("primaryPropertySimpleType", column.getPropertySimpleType());
+      params.put("primaryDomainPropertyType", column.getDomainPropertyType());
+      params.put("primaryDomainPropertySimpleType", column.getDomainPropertySimpleType());
+    }
 
     // relative module
     // entity
